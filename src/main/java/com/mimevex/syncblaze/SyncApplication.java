@@ -2,6 +2,8 @@ package com.mimevex.syncblaze;
 
 import android.app.Application;
 
+import com.mimevex.syncblaze.utils.SessionStateHandler;
+
 import org.acra.ACRA;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
@@ -21,5 +23,7 @@ public class SyncApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		ACRA.init(this);
+		// Point the app at the server its settings name
+		new SessionStateHandler().initServerDetails(this);
 	}
 }

@@ -3,7 +3,6 @@ package com.mimevex.syncblaze.activities;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -33,15 +32,6 @@ public abstract class SyncActivity extends SherlockActivity {
 
 	/** Initialize all the views and the data **/
 	protected abstract void initialize();
-
-	/**
-	 * Returns the drawable based on the resource id
-	 * @param resourceID
-	 * @return Drawable
-	 */
-	public Drawable getDrawable(int resourceID) {
-		return getResources().getDrawable(resourceID);
-	}
 
 	/**
 	 * Returns the string based on the resource id

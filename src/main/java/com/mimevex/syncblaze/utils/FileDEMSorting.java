@@ -23,8 +23,8 @@ public class FileDEMSorting {
 
 	public Comparator<DataManagementFileDEM> FileSizeComparator = new Comparator<DataManagementFileDEM>() {
 		 public int compare(DataManagementFileDEM fd1, DataManagementFileDEM fd2) {
-			 long filesize1 = fd1.getFileSize();
-			 long filesize2 = fd2.getFileSize();
+			 double filesize1 = fd1.getFileSize();
+			 double filesize2 = fd2.getFileSize();
 			 // compare without casting the difference, which would overflow int
 			 return filesize1 < filesize2 ? -1 : (filesize1 == filesize2 ? 0 : 1);
 		 }
