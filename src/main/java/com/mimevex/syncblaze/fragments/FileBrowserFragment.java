@@ -358,7 +358,7 @@ public abstract class FileBrowserFragment extends SyncFragment {
             }
         };
 
-        if (fileViewSection == FILE_VIEW_SECTIONS.SEARCH_FILES) {
+        if (action == Constants.API_ACTIONS.GETSYNCSEARCHRESULT) {
             if (!Utilities.isLatest()) {
                 handler.execute(Integer.toString(action.ordinal()), SessionState
                         .getSessionState().getEmailID(), SessionState
