@@ -10,60 +10,32 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.mimevex.syncblaze.AppTest;
 import com.mimevex.syncblaze.R;
-import com.mimevex.syncblaze.TestApplication;
 import com.mimevex.syncblaze.activities.HomeActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.stream.Stream;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import stubs.StubServer;
 
 /**
  * Starts SyncBlaze Cloud on Robolectric, the host that stands for the phone, as the launcher does:
  * the stand-in server runs on a copy of stubs/sample-data and the app's process starts with SBPrefs
- * pointing at it (TestApplication). It waits
- * out the splash, prints which screen shows and writes a PNG of it to target/screen.png. With
- * -Dlogin=e-mail:password it signs in on the login screen first.
+ * pointing at it (AppTest). It waits out the splash, prints which screen shows and writes a PNG of
+ * it to target/screen.png. With -Dlogin=e-mail:password it signs in on the login screen first.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
-
-	private static StubServer server = null;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		File data = Files.createTempDirectory("sample-data").toFile();
-		Path from = new File("stubs/sample-data").toPath();
-		try (Stream<Path> paths = Files.walk(from)) {
-			for (Path p : (Iterable<Path>) paths::iterator) {
-				Files.copy(p, data.toPath().resolve(from.relativize(p).toString()),
-						java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
-		server = StubServer.start(0, data);
-		// The app's process starts with SBPrefs pointing at the stand-in.
-		TestApplication.serverPort = server.getPort();
-	}
+public class StartApp extends AppTest {
 
 	@Test
 	public void start() throws Exception {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Activity screen = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
-		screen = follow(screen);
+		Activity screen = follow(Robolectric.buildActivity(HomeActivity.class, launch).setup().get());
 		String login = System.getProperty("login");
 		if (login != null && login.contains(":")) {
 			((EditText) screen.findViewById(R.id.email)).setText(login.substring(0, login.indexOf(':')));
@@ -81,7 +53,6 @@ public class StartApp {
 		}
 		System.out.println("Screen: " + screen.getClass().getSimpleName() + " \"" + screen.getTitle() + "\"");
 		System.out.println("PNG: " + png.getAbsolutePath());
-		server.stop();
 	}
 
 	/** Waits up to 20 s for the screen to start another one, and shows that one **/

@@ -34,8 +34,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import stubs.StubServer;
 
 /**
- * Runs each test class against its own stand-in server on a fresh copy of stubs/sample-data, with
- * external storage mounted and the app's process-wide state reset as a new process has it.
+ * Runs each test class (and the start, StartApp) against its own stand-in server on a fresh copy of
+ * stubs/sample-data, with external storage mounted and the app's process-wide state reset as a new
+ * process has it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
