@@ -402,9 +402,9 @@ public class SyncFileOptions {
                                 // show the error message
                                 String errmsg =" ";
                                 if ( syncFile.getIsDirectory())
-                                    errmsg = fragment.activity.getResources().getString(R.string.rename_file_exists, newFileName);
-                                else
                                     errmsg = fragment.activity.getResources().getString(R.string.rename_folder_exists, newFileName);
+                                else
+                                    errmsg = fragment.activity.getResources().getString(R.string.rename_file_exists, newFileName);
 
                                 showMessage(errmsg);
                             }
@@ -656,8 +656,8 @@ public class SyncFileOptions {
                                 // The folder is addressed by its relative path plus a trailing
                                 // slash: "docs/" and "x" give "docs/x/". The flag is true for the
                                 // offline tree and false for the cache tree.
-                                Utilities.deleteFolderLocally(offlinePath, syncFile.getFilePath()+syncFile.getFileName()+"/", true);
-                                Utilities.deleteFolderLocally(cachePath, syncFile.getFilePath()+syncFile.getFileName()+"/", false);
+                                Utilities.deleteFolderLocally(fragment.context, offlinePath, syncFile.getFilePath()+syncFile.getFileName()+"/", true);
+                                Utilities.deleteFolderLocally(fragment.context, cachePath, syncFile.getFilePath()+syncFile.getFileName()+"/", false);
                                 fragment.getSyncFileListFromServer();
 
                                 if (Utilities.isTablet(context))
@@ -761,8 +761,8 @@ public class SyncFileOptions {
                             if ( jsonObject.has("dataServiceErrorCode") && jsonObject.getInt("dataServiceErrorCode") == 0) {
                                 String errStr = fragment.activity.getResources().getString(R.string.file_delete_success, syncFile.getFileName());
                                 showMessage(errStr);
-                                Utilities.deleteFolderLocally(offlinePath, syncFile.getFilePath()+syncFile.getFileName()+"/", true);
-                                Utilities.deleteFolderLocally(cachePath, syncFile.getFilePath()+syncFile.getFileName()+"/", false);
+                                Utilities.deleteFolderLocally(fragment.context, offlinePath, syncFile.getFilePath()+syncFile.getFileName()+"/", true);
+                                Utilities.deleteFolderLocally(fragment.context, cachePath, syncFile.getFilePath()+syncFile.getFileName()+"/", false);
                                 fragment.getSyncFileListFromServer();
                                 if (Utilities.isTablet(context))
                                     fragment.getChildFragment().removeFragmant();

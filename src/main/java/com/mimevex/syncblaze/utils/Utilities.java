@@ -38,7 +38,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class Utilities {
 
 	private static final String TAG = Utilities.class.getName();
-	// Remembered from the first network check; used by deleteFolderLocally.
+	// Remembered from the first network check.
 	private static Context contxt = null;
 
 	/**
@@ -814,13 +814,14 @@ public class Utilities {
 	 * Delete folder locally
 	 * </p>
 	 * 
+	 * @param <code>Context</code> context of the local database
 	 * @param <code>String</code> folderPath
 	 */
-	public static void deleteFolderLocally(String folderPath, String serverPath, boolean isOffline) {
+	public static void deleteFolderLocally(Context context, String folderPath, String serverPath, boolean isOffline) {
 		FileSystemManager fsManager = new FileSystemManager();
 		fsManager.delete(folderPath);
 		String tableName = isOffline ? "SYNC_OFFLINE_FILE_INFO" : "SYNC_CACHE_FILE_INFO";
-		DatabaseUtils dbManager = new DatabaseUtils(contxt);
+		DatabaseUtils dbManager = new DatabaseUtils(context);
 		dbManager.removeFolderDetailsFromTable(tableName, serverPath);
 	}
 	
