@@ -264,7 +264,7 @@ public class FileDownloader extends AsyncTask<String, String, Map<Integer, Strin
 					}
 					else if(errCode == 3)
 					{
-						result.put(1, "File is deleted or renemed");
+						result.put(1, "File is deleted or renamed");
 					}
 					else
 					{

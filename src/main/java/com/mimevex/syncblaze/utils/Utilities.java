@@ -671,10 +671,10 @@ public class Utilities {
 	 * </p>
 	 * 
 	 * @param <code>OfflineFileDEM</code> Offline DEM Object
-	 * @return <code>String</code> storage offline file path.
+	 * @return <code>String</code> storage cache file path.
 	 */
 	public static synchronized String getCacheFilePath(OfflineFileDEM offlineFileDEM) {
-		String path = getOfflineFolderPath() + offlineFileDEM.getFilePath() + offlineFileDEM.getFileName();
+		String path = getCacheFolderPath() + offlineFileDEM.getFilePath() + offlineFileDEM.getFileName();
 		return path;
 	}
 
@@ -719,6 +719,7 @@ public class Utilities {
 			File fileMove = new File(srcPath);
 			if (fileMove.exists()) {
 				File moveFl = new File(destPath);
+				moveFl.getParentFile().mkdirs();
 				res = fileMove.renameTo(moveFl);
 			}
 		} catch (Exception e) {
