@@ -18,6 +18,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -34,8 +35,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import stubs.StubServer;
 
 /**
- * Runs each test class (and the start, StartApp) against its own stand-in server on a fresh copy of
- * stubs/sample-data, with external storage mounted and the app's process-wide state reset as a new
+ * Runs each test class (and the start, StartApp) against its own stand-in server, each test on a fresh
+ * copy of stubs/sample-data, with external storage mounted and the app's process-wide state reset as a new
  * process has it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,13 +51,7 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		data = Files.createTempDirectory("stub-data").toFile();
-		Path from = new File("stubs/sample-data").toPath();
-		try (Stream<Path> paths = Files.walk(from)) {
-			for (Path p : (Iterable<Path>) paths::iterator) {
-				Files.copy(p, data.toPath().resolve(from.relativize(p).toString()),
-						java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
+		freshData();
 		server = StubServer.start(0, data);
 		TestApplication.serverPort = server.getPort();
 	}
@@ -67,8 +62,24 @@ public abstract class AppTest {
 		TestApplication.serverPort = 0;
 	}
 
+	/** Lays the stand-in's data anew from stubs/sample-data **/
+	public static void freshData() throws Exception {
+		try (Stream<Path> paths = Files.walk(data.toPath())) {
+			paths.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(data.toPath())).forEach(p -> p.toFile().delete());
+		}
+		Path from = new File("stubs/sample-data").toPath();
+		try (Stream<Path> paths = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) paths::iterator) {
+				if (!p.equals(from)) {
+					Files.copy(p, data.toPath().resolve(from.relativize(p).toString()));
+				}
+			}
+		}
+	}
+
 	@Before
 	public void freshProcess() throws Exception {
+		freshData();
 		reset(SessionState.class, "instance");
 		reset(Utilities.class, "contxt");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -25,14 +25,10 @@ import com.mimevex.syncblaze.utils.Utilities;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Comparator;
-import java.util.stream.Stream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -41,24 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** File actions: open, share link, rename, delete and leave, from the row popup, the long-press menu and the tablet pane. */
 public class FileActionsTest extends AppTest {
-
-	/** Lays the stand-in's data anew, as the tests of a class share one server **/
-	@Before
-	public void freshData() throws Exception {
-		resetData();
-	}
-
-	static void resetData() throws Exception {
-		try (Stream<Path> paths = Files.walk(data.toPath())) {
-			paths.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-		}
-		Path from = new File("stubs/sample-data").toPath();
-		try (Stream<Path> paths = Files.walk(from)) {
-			for (Path p : (Iterable<Path>) paths::iterator) {
-				Files.copy(p, data.toPath().resolve(from.relativize(p).toString()));
-			}
-		}
-	}
 
 	/** The row the list shows on screen for the named entry, once laid out **/
 	static View shown(SyncFragmentActivity screen, String name) {

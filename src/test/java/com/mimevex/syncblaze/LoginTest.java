@@ -109,8 +109,6 @@ public class LoginTest extends AppTest {
 		toast();
 		assertFalse(offline.exists());
 		assertNull(prefs().getString("EmailID", null));
-		Files.copy(new File("stubs/sample-data/accounts.txt").toPath(), new File(data, "accounts.txt").toPath(),
-				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,7 +25,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,11 +32,6 @@ import org.robolectric.annotation.Config;
 
 /** Offline files: mark and unmark, the Offline Files tab and the update of offline files. */
 public class OfflineFilesTest extends AppTest {
-
-	@Before
-	public void freshData() throws Exception {
-		FileActionsTest.resetData();
-	}
 
 	static File offline(String path) {
 		return new File(Utilities.getOfflineFolderPath() + "Zukmo Sync Folder/" + path);

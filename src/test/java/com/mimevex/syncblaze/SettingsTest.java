@@ -31,9 +31,7 @@ import com.mimevex.syncblaze.utils.Utilities;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,13 +48,6 @@ public class SettingsTest extends AppTest {
 
 	private ActivityController<SyncActionBarActivity> main = null;
 	private ActivityController<SettingsActivity> settings = null;
-
-	/** Puts the stand-in's accounts back as the sample data has them **/
-	@After
-	public void restoreAccounts() throws Exception {
-		Files.copy(new File("stubs/sample-data/accounts.txt").toPath(), new File(data, "accounts.txt").toPath(),
-				StandardCopyOption.REPLACE_EXISTING);
-	}
 
 	/** Starts the main screen with a stored session and waits for its first list **/
 	private SyncActionBarActivity startMain() {
@@ -239,7 +230,6 @@ public class SettingsTest extends AppTest {
 
 		for (String status : new String[] { "215", "217", "218" }) {
 			freshProcess();
-			restoreAccounts();
 			DataManagementFileDEM readme = keepLocally(startMain(), "readme.txt");
 			account(PASSWORD, status);
 			openSettings();
