@@ -81,7 +81,6 @@ public abstract class AppTest {
 	public void freshProcess() throws Exception {
 		freshData();
 		reset(SessionState.class, "instance");
-		reset(Utilities.class, "contxt");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
 	}
