@@ -221,7 +221,7 @@ public class FolderPickerActivity extends SyncFragmentActivity{
 			Intent data = new Intent();
 			data.putExtra("pickedFolder", syncFileDem);
 			data.putExtra("fileList", fileList);
-			data.putExtra("folderPickerHistory", history);
+			data.putExtra("folderPickerHistory", new ArrayList<DataManagementFileDEM>(history));
 			setResult(RESULT_OK, data);
 			finish();
 		}

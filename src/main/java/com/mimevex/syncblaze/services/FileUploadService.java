@@ -184,6 +184,7 @@ public class FileUploadService extends Service {
             handler.refresh();
         } else {
             handler = new FileUploadHandler(this);
+            SessionState.getSessionState().readValuesFromPreferences(this);
             final String params[] = {Integer.toString(Constants.API_ACTIONS.SYNCFILEUPLOAD.ordinal()),
                                     SessionState.getSessionState().getEmailID(),
                                     SessionState.getSessionState().getMD5Password(),

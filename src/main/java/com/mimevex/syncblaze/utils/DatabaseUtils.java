@@ -26,10 +26,10 @@ public class DatabaseUtils {
 	static DatabaseUtils dbUtils = null;
 	public static Context contxt = null;
 	/**
-	 * Shared by all methods and overwritten with the result of openDatabase on each call.
+	 * Shared by all instances and overwritten with the result of openDatabase on each call.
 	 */
-	private SQLiteDatabase database;
-	private AtomicInteger mOpenCounter = new AtomicInteger();
+	private static SQLiteDatabase database;
+	private static AtomicInteger mOpenCounter = new AtomicInteger();
 
 	/**
 	 * Each construction replaces the static handler, so a second instance also changes the handler
@@ -65,7 +65,7 @@ public class DatabaseUtils {
 	}
 	
 	// Reference-counted: the connection is opened by the first caller and closed by the last one.
-	public synchronized SQLiteDatabase openDatabase() {
+	public static synchronized SQLiteDatabase openDatabase() {
         // Only the first opener creates the connection. Nested callers get the same object, so
         // each openDatabase must be paired with exactly one closeDatabase.
         if(mOpenCounter.incrementAndGet() == 1) {
@@ -74,7 +74,7 @@ public class DatabaseUtils {
         return database;
     }
 
-    public synchronized void closeDatabase() {
+    public static synchronized void closeDatabase() {
         // The connection closes only when the last holder releases it. For example, an outer and
         // an inner call take the count 1→2→1→0, and only the final 0 closes it.
         if(mOpenCounter.decrementAndGet() == 0) {

@@ -143,6 +143,7 @@ public class FileUploadHandler extends AsyncTask<String, Integer, String> {
             uploadLoop:
             for (UploadFileDEM fileDem : uploadList) {
             	currentUploadingFile = fileDem;
+            	cancelled = false;
             	
             	if (refresh == true) {
             		return;
