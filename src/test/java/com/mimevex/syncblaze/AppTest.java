@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.mimevex.syncblaze.utils.DatabaseUtils;
+import com.mimevex.syncblaze.utils.FileSystemManager;
 import com.mimevex.syncblaze.utils.SessionState;
 import com.mimevex.syncblaze.utils.Utilities;
 
@@ -81,6 +85,10 @@ public abstract class AppTest {
 	public void freshProcess() throws Exception {
 		freshData();
 		reset(SessionState.class, "instance");
+		reset(DatabaseUtils.class, "dbUtils");
+		reset(DatabaseUtils.class, "contxt");
+		reset(LocalBroadcastManager.class, "mInstance");
+		FileSystemManager.PATH_TO_SD_CARD = Environment.getExternalStorageDirectory().getPath();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
 	}
@@ -90,7 +98,7 @@ public abstract class AppTest {
 		reset(org.acra.ACRA.class, "mApplication");
 	}
 
-	private static void reset(Class<?> owner, String name) throws Exception {
+	protected static void reset(Class<?> owner, String name) throws Exception {
 		Field field = owner.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, null);

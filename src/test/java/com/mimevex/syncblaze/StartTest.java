@@ -31,7 +31,7 @@ public class StartTest extends AppTest {
 		ViewGroup splash = (ViewGroup) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(home.getString(R.string.app_name), ((TextView) splash.getChildAt(1)).getText().toString());
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
-		assertTrue(home.isFinishing());
+		waitFor(home::isFinishing);
 	}
 
 	@Test

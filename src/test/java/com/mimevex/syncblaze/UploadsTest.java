@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -37,7 +36,6 @@ import com.mimevex.syncblaze.utils.SessionState;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -48,7 +46,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,21 +59,6 @@ public class UploadsTest extends AppTest {
 
 	private static final String EMPTY = "Recent uploads|No recent uploads.";
 	private ServiceController<FileUploadService> service = null;
-
-	/** Statics a new process starts without: the storage path, local broadcasts, the database helper **/
-	@Before
-	public void freshUploadState() throws Exception {
-		FileSystemManager.PATH_TO_SD_CARD = Environment.getExternalStorageDirectory().getPath();
-		clear(LocalBroadcastManager.class, "mInstance");
-		clear(DatabaseUtils.class, "dbUtils");
-		clear(DatabaseUtils.class, "contxt");
-	}
-
-	static void clear(Class<?> owner, String name) throws Exception {
-		Field field = owner.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, null);
-	}
 
 	/** Writes a file on external storage **/
 	static File put(String path, String text) throws Exception {
@@ -471,23 +453,19 @@ public class UploadsTest extends AppTest {
 		String text = new String(Files.readAllBytes(accounts.toPath()), StandardCharsets.UTF_8);
 		// the sample store holds about 200 bytes: a quota of 1000 refuses 900 more
 		Files.write(accounts.toPath(), text.replace("1001|active|1073741824", "1001|active|1000").getBytes(StandardCharsets.UTF_8));
-		try {
-			put("large.txt", new String(new char[900]).replace('\0', 'x'));
-			SyncActionBarActivity main = uploadsTab();
-			upload(main, "large.txt");
-			waitFor(() -> uploads(main).equals("Recent uploads|large.txt")
-					&& notice().equals("Upload failed: Some files could not be uploaded."));
-			assertTrue(info(main, "large.txt"), info(main, "large.txt").matches("Upload failed \\d+ seconds? ago"));
-			assertEquals(3, new DatabaseUtils(main).getRecentUploadFileList().get(0).getRetryAttemptCnt());
-			assertEquals(null, stored("large.txt"));
-		} finally {
-			Files.write(accounts.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		}
+		put("large.txt", new String(new char[900]).replace('\0', 'x'));
+		SyncActionBarActivity main = uploadsTab();
+		upload(main, "large.txt");
+		waitFor(() -> uploads(main).equals("Recent uploads|large.txt")
+				&& notice().equals("Upload failed: Some files could not be uploaded."));
+		assertTrue(info(main, "large.txt"), info(main, "large.txt").matches("Upload failed \\d+ seconds? ago"));
+		assertEquals(3, new DatabaseUtils(main).getRecentUploadFileList().get(0).getRetryAttemptCnt());
+		assertEquals(null, stored("large.txt"));
 	}
 
 	/** A new process: the session is only in SBPrefs and the old service is gone **/
 	void restart() throws Exception {
-		clear(SessionState.class, "instance");
+		reset(SessionState.class, "instance");
 		service.destroy();
 		service = null;
 	}
