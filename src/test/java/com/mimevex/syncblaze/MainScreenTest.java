@@ -60,8 +60,9 @@ public class MainScreenTest extends AppTest {
 		return names;
 	}
 
-	/** The row the list shows for the named entry **/
+	/** The row the list shows for the named entry, once the list holds it **/
 	static View row(SyncFragmentActivity screen, String name) {
+		waitFor(() -> names(screen).contains(name));
 		ListView list = (ListView) screen.findViewById(R.id.file_list);
 		return list.getAdapter().getView(names(screen).indexOf(name), null, list);
 	}
