@@ -25,6 +25,7 @@ import com.mimevex.syncblaze.activities.SyncActionBarActivity;
 import com.mimevex.syncblaze.activities.SyncFragmentActivity;
 import com.mimevex.syncblaze.activities.SyncSearchActivity;
 import com.mimevex.syncblaze.entities.DataManagementFileDEM;
+import com.mimevex.syncblaze.utils.Utilities;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -186,6 +187,16 @@ public class MainScreenTest extends AppTest {
 		Arrays.fill(longName, 'x');
 		createFolder(new String(longName));
 		assertEquals(main.getString(R.string.err_max_foldername), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void folderNamesFollowTheFileSystemRules() {
+		for (String bad : new String[] { "a/b", "a\"b", "a*b", "a?b", "a|b", ".hidden", "name.", "con", "nul" }) {
+			assertFalse(bad, Utilities.validateFileorFolderName(bad));
+		}
+		for (String good : new String[] { ".config.old", "Con", "con.txt", "Notes 2014" }) {
+			assertTrue(good, Utilities.validateFileorFolderName(good));
+		}
 	}
 
 	@Test
