@@ -21,11 +21,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.mimevex.syncblaze.activities.FileUploadActivity;
 import com.mimevex.syncblaze.activities.FolderPickerActivity;
+import com.mimevex.syncblaze.activities.LoginActivity;
 import com.mimevex.syncblaze.activities.MediaUploadActivity;
 import com.mimevex.syncblaze.activities.SyncActionBarActivity;
 import com.mimevex.syncblaze.services.FileUploadService;
@@ -49,7 +51,9 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.MediaStoreProvider;
@@ -173,7 +177,11 @@ public class UploadsTest extends AppTest {
 
 	/** Opens the named folders in a FolderPickerActivity built for the intent, then presses OK **/
 	static FolderPickerActivity chooseFolder(Intent intent, String... path) {
-		FolderPickerActivity picker = Robolectric.buildActivity(FolderPickerActivity.class, intent).setup().get();
+		return chooseFolder(Robolectric.buildActivity(FolderPickerActivity.class, intent).setup().get(), path);
+	}
+
+	/** Opens the named folders in the picker on screen, then presses OK **/
+	static FolderPickerActivity chooseFolder(FolderPickerActivity picker, String... path) {
 		for (String folder : path) {
 			waitFor(() -> names(picker, R.id.folder_list).contains(folder));
 			row(picker, R.id.folder_list, folder).performClick();
@@ -512,5 +520,28 @@ public class UploadsTest extends AppTest {
 		waitFor(chooseFolder(several.setClass(app, FolderPickerActivity.class), "Photos")::isFinishing);
 		runService();
 		waitFor(() -> "pdf a".equals(stored("Photos/a.pdf")) && "pdf b".equals(stored("Photos/b.pdf")));
+	}
+
+	@Test
+	public void textSharedBeforeLogInIsUploadedOnceLoggedIn() throws Exception {
+		Intent text = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "shared before log-in");
+		ActivityController<FolderPickerActivity> picker = Robolectric.buildActivity(FolderPickerActivity.class,
+				text.setClass(RuntimeEnvironment.getApplication(), FolderPickerActivity.class)).setup();
+		IntentForResult request = shadowOf(picker.get()).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), request.intent.getComponent().getClassName());
+		picker.pause();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, request.intent).setup().get();
+		((EditText) login.findViewById(R.id.email)).setText(EMAIL);
+		((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
+		login.findViewById(R.id.login).performClick();
+		waitFor(login::isFinishing);
+
+		// Android hands the result only to a picker that is still open
+		assertFalse(picker.get().isFinishing());
+		shadowOf(picker.get()).receiveResult(request.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		picker.resume();
+		waitFor(chooseFolder(picker.get(), "Docs")::isFinishing);
+		runService();
+		waitFor(() -> "shared before log-in".equals(stored("Docs/Untitled.txt")));
 	}
 }

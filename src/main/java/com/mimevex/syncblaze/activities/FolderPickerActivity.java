@@ -46,6 +46,7 @@ public class FolderPickerActivity extends SyncFragmentActivity{
 	protected APIHandler handler = null;
 	
 	boolean reqPasscodeAuth = false;
+	boolean reqLoginResult = false;
 	private ArrayList<String> fileList = new ArrayList<String>();
 	
 	@Override
@@ -59,6 +60,7 @@ public class FolderPickerActivity extends SyncFragmentActivity{
 		else {
 			Bundle bundle = new Bundle();
 			bundle.putString("requestingClass", FolderPickerActivity.class.getName());
+			reqLoginResult = true;
 			startActivityForResult(LoginActivity.class, 3, bundle);
 		}
 	}
@@ -84,7 +86,7 @@ public class FolderPickerActivity extends SyncFragmentActivity{
 				startActivityForResult(intent, 8);
 			}
 		}
-		else {
+		else if (!reqLoginResult) {
 			finish();
 		}
 	}
@@ -110,6 +112,8 @@ public class FolderPickerActivity extends SyncFragmentActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 3)
+			reqLoginResult = false;
 
 		// Check if logout action is performed
 		if (data != null) {
