@@ -30,7 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginTest extends AppTest {
 
 	private static LoginActivity typeIn(String email, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		return typeIn(null, email, password);
+	}
+
+	/** The login screen the intent starts, its fields filled in **/
+	static LoginActivity typeIn(Intent intent, String email, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 		((EditText) login.findViewById(R.id.email)).setText(email);
 		((EditText) login.findViewById(R.id.password)).setText(password);
 		return login;

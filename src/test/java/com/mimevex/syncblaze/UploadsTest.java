@@ -21,7 +21,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -530,9 +529,7 @@ public class UploadsTest extends AppTest {
 		IntentForResult request = shadowOf(picker.get()).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), request.intent.getComponent().getClassName());
 		picker.pause();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, request.intent).setup().get();
-		((EditText) login.findViewById(R.id.email)).setText(EMAIL);
-		((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
+		LoginActivity login = LoginTest.typeIn(request.intent, EMAIL, PASSWORD);
 		login.findViewById(R.id.login).performClick();
 		waitFor(login::isFinishing);
 
