@@ -216,6 +216,10 @@ public class MainScreenTest extends AppTest {
 		SyncSearchActivity none = Robolectric.buildActivity(SyncSearchActivity.class, intent).setup().get();
 		waitFor(() -> none.getString(R.string.empty_search_file_list)
 				.equals(((TextView) none.findViewById(R.id.file_list_loading_message)).getText().toString()));
+
+		SyncSearchActivity plain = Robolectric.buildActivity(SyncSearchActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SyncSearchActivity.class)).setup().get();
+		assertTrue(title(plain).startsWith(plain.getString(R.string.search_query)));
 	}
 
 	@Test

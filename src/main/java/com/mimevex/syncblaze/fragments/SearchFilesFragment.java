@@ -45,7 +45,7 @@ public class SearchFilesFragment extends FileBrowserFragment
 		Intent intent = activity.getIntent();
 		// The query is set only for an ACTION_SEARCH intent. Otherwise query keeps whatever value
 		// it already held.
-		if(intent.getAction().equals(Intent.ACTION_SEARCH))
+		if(Intent.ACTION_SEARCH.equals(intent.getAction()))
         {
             query = intent.getStringExtra(SearchManager.QUERY);
         }
