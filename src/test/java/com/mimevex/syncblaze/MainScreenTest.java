@@ -28,6 +28,8 @@ import com.mimevex.syncblaze.entities.DataManagementFileDEM;
 import com.mimevex.syncblaze.utils.Utilities;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -220,6 +222,16 @@ public class MainScreenTest extends AppTest {
 		SyncSearchActivity plain = Robolectric.buildActivity(SyncSearchActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), SyncSearchActivity.class)).setup().get();
 		assertTrue(title(plain).startsWith(plain.getString(R.string.search_query)));
+	}
+
+	@Test
+	public void listAnswerWithUnknownStatusShowsServerError() throws Exception {
+		Path accounts = new File(data, "accounts.txt").toPath();
+		Files.write(accounts, new String(Files.readAllBytes(accounts)).replace("|1001|active|", "|1001|299|").getBytes());
+		storeSession(EMAIL, PASSWORD, 1001);
+		SyncActionBarActivity main = Robolectric.buildActivity(SyncActionBarActivity.class).setup().get();
+		waitFor(() -> main.getString(R.string.server_error)
+				.equals(((TextView) main.findViewById(R.id.file_list_loading_message)).getText().toString()));
 	}
 
 	@Test

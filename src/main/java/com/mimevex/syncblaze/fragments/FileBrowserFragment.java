@@ -455,7 +455,7 @@ public abstract class FileBrowserFragment extends SyncFragment {
 							Utilities.wipeLocalData(this.activity);
 							Utilities.showLoginUIOnDeviceDeactivation(this.activity,2);
 						} else {
-							refresh();
+							showInlineMessage(R.string.server_error);
 						}
 					} catch (Exception e) {
 					}
