@@ -571,7 +571,7 @@ public abstract class FileBrowserFragment extends SyncFragment {
 				int parentPathLen = 0;
 				//if its not root dir
 				if(FileBrowserFragment.this.syncFileDem != null) {
-					parentPathLen = FileBrowserFragment.this.syncFileDem.getFilePath().length();
+					parentPathLen = FileBrowserFragment.this.syncFileDem.getFilePath().length() + FileBrowserFragment.this.syncFileDem.getFileName().length() + 1;
 				}
 				// parent folder name full path length + newfolder name length
 				int totLen = parentPathLen + newFileName.length();
