@@ -458,6 +458,7 @@ public abstract class FileBrowserFragment extends SyncFragment {
 							showInlineMessage(R.string.server_error);
 						}
 					} catch (Exception e) {
+						showInlineMessage(R.string.server_error);
 					}
 				} else {
 					showInlineMessage(response);
@@ -655,9 +656,15 @@ public abstract class FileBrowserFragment extends SyncFragment {
 								 } else if (jsonObject.has("status") && (jsonObject.getInt("status") == Constants.API_STATUS.API_STATUS_WIPE_DEVICE_DATA.getValue())) {
 									  	Utilities.wipeLocalData(FileBrowserFragment.this.getActivity());
 					    				Utilities.showLoginUIOnDeviceDeactivation(FileBrowserFragment.this.getActivity(), 2);
+								 } else {
+									 showMessage(R.string.server_error);
 								 }
+						 } else {
+							 showMessage(result);
 						 }
-					 } catch(Exception jsonException) {}
+					 } catch(Exception jsonException) {
+						 showMessage(R.string.server_error);
+					 }
 				 }
 			};
 
