@@ -201,7 +201,8 @@ public abstract class SyncFragment extends SherlockFragment
 		if(pbarstyle == ProgressDialog.STYLE_HORIZONTAL)
 		{
 			dialog= new ProgressDialog(context);
-			dialog.setMessage("Downloading file. Please wait...");
+			dialog.setTitle(title);
+			dialog.setMessage(message);
 			dialog.setIndeterminate(true);
 			dialog.setMax(100);
 			dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
