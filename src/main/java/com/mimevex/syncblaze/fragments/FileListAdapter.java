@@ -184,7 +184,7 @@ public class FileListAdapter extends ArrayAdapter<DataManagementFileDEM>
                             Constants.SYNC_FILE_OPTIONS.MARKOFFLINE.getTag());
                     QuickActionItem unmarkOffline = new QuickActionItem(
                             Constants.SYNC_FILE_OPTIONS.UNMARKOFFLINE.getValue(), 
-                            activity.getResources().getString(R.string.favorite),
+                            activity.getResources().getString(R.string.unmarkoffline),
                             activity.getResources().getDrawable(R.drawable.offline_unmark),
                             Constants.SYNC_FILE_OPTIONS.UNMARKOFFLINE.getTag());
                     
