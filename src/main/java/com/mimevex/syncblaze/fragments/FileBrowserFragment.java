@@ -458,7 +458,7 @@ public abstract class FileBrowserFragment extends SyncFragment {
 							showInlineMessage(R.string.server_error);
 						}
 					} catch (Exception e) {
-						showInlineMessage(R.string.server_error);
+						showInlineMessage(context.getString(R.string.server_error));
 					}
 				} else {
 					showInlineMessage(response);
