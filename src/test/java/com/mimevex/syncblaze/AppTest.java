@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -109,7 +108,6 @@ public abstract class AppTest {
 		String md5 = Utilities.getMD5HashKey(Utilities.getMD5HashKey(password));
 		RuntimeEnvironment.getApplication().getSharedPreferences("SBPrefs", 0).edit()
 				.putString("EmailID", email).putString("MD5Password", md5)
-				.putString("Base64Password", Base64.encodeToString(password.getBytes(), Base64.DEFAULT))
 				.putString("LoginTime", Long.toString(Utilities.getCurrentGMTTime()))
 				.putString("UserID", Integer.toString(userID)).putString("UserName", "Sample User").commit();
 	}

@@ -16,6 +16,7 @@ import com.mimevex.syncblaze.activities.ForgotPasswordActivity;
 import com.mimevex.syncblaze.activities.HomeActivity;
 import com.mimevex.syncblaze.activities.LoginActivity;
 import com.mimevex.syncblaze.activities.SyncActionBarActivity;
+import com.mimevex.syncblaze.utils.SessionState;
 import com.mimevex.syncblaze.utils.Utilities;
 
 import java.io.File;
@@ -51,21 +52,25 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
-	public void loginButtonOpensMainScreenAndStoresSession() {
+	public void loginButtonOpensMainScreenAndStoresSession() throws Exception {
 		LoginActivity login = typeIn(" User@Example.com ", PASSWORD);
 		login.findViewById(R.id.login).performClick();
 		assertEquals(SyncActionBarActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(login.isFinishing());
 		assertEquals(EMAIL, prefs().getString("EmailID", null));
 		assertEquals(Utilities.getMD5HashKey(Utilities.getMD5HashKey(PASSWORD)), prefs().getString("MD5Password", null));
-		assertEquals("c2VjcmV0MTIz\n", prefs().getString("Base64Password", null));
+		assertNull(prefs().getString("Base64Password", null));
 		assertEquals("1001", prefs().getString("UserID", null));
 		assertEquals("Sample User", prefs().getString("UserName", null));
 		assertTrue(Long.parseLong(prefs().getString("LoginTime", "0")) > 0);
 
-		// Starting the app again goes straight to the main screen.
+		// Starting the app again, in a new process, goes straight to the main screen, which lists the files.
+		reset(SessionState.class, "instance");
 		Robolectric.buildActivity(HomeActivity.class).setup();
-		assertEquals(SyncActionBarActivity.class.getName(), nextStarted().getComponent().getClassName());
+		Intent next = nextStarted();
+		assertEquals(SyncActionBarActivity.class.getName(), next.getComponent().getClassName());
+		SyncActionBarActivity main = Robolectric.buildActivity(SyncActionBarActivity.class, next).setup().get();
+		waitFor(() -> MainScreenTest.names(main).contains("readme.txt"));
 	}
 
 	@Test

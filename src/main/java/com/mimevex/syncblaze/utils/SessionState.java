@@ -103,7 +103,8 @@ public class SessionState {
       
       emailID = pref.getString(Constants.PREFERENCES.EMAILID.toString(), "");
       md5Password = pref.getString(Constants.PREFERENCES.MD5PASSWORD.toString(), "");
-      base64Pswd = pref.getString(Constants.PREFERENCES.BASE64PASSWORD.toString(), "");
+      // Log-in keeps the Base64 password in memory only, so a value already held stays
+      base64Pswd = pref.getString(Constants.PREFERENCES.BASE64PASSWORD.toString(), base64Pswd);
       userName = pref.getString(Constants.PREFERENCES.USERNAME.toString(), ""); 
 
       isPasscodeEnabled = pref.getBoolean(Constants.PREFERENCES.PASSCODE_ENABLED_STATUS.toString(), false);

@@ -98,10 +98,12 @@ public class SessionStateHandler {
 					Constants.PREFERENCES.MD5PASSWORD.toString(), md5Password);
 		}
 		
+		// The Base64 password stays in memory only: a copy in the preferences would give the
+		// password back to anyone who reads them. A copy stored earlier is removed.
 		if (base64Password != null && base64Password.length() > 0) {
 			SessionState.getSessionState().setBase64Password(base64Password);
-			prefHandler.setPreference(
-					Constants.PREFERENCES.BASE64PASSWORD.toString(), base64Password);
+			prefHandler.removePreference(
+					Constants.PREFERENCES.BASE64PASSWORD.toString());
 		}
 		if (loginTime > 0) {
 		  tempVal = String.valueOf(loginTime);
