@@ -76,6 +76,9 @@ public class LoginTest extends AppTest {
 	@Test
 	public void doneOnPasswordFieldLogsIn() {
 		LoginActivity login = typeIn(EMAIL, PASSWORD);
+		// Another editor action, which comes with no key event, does not log in
+		((EditText) login.findViewById(R.id.password)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+		assertNull(shadowOf(login).getNextStartedActivity());
 		((EditText) login.findViewById(R.id.password)).onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals(SyncActionBarActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
