@@ -2,13 +2,17 @@ package com.mimevex.syncblaze;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.provider.Settings;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -81,6 +85,16 @@ public class LoginTest extends AppTest {
 		assertNull(shadowOf(login).getNextStartedActivity());
 		((EditText) login.findViewById(R.id.password)).onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals(SyncActionBarActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void deviceWithoutAndroidOrPhoneIdKeepsOneDeviceId() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+		String deviceID = Utilities.getDeviceID(app);
+		assertNotNull(deviceID);
+		assertEquals(deviceID, Utilities.getDeviceID(app));
 	}
 
 	@Test

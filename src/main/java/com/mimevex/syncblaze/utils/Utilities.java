@@ -150,6 +150,8 @@ public class Utilities {
 				}
 				if (uuid != null) {
 					deviceID = uuid.toString();
+					// Kept, so that a random ID stays the same on the next call
+					prefsManager.setPreference(Constants.PREFERENCES.DEVICEID.toString(), deviceID);
 				}
 			} catch (Exception e) {
 			}
