@@ -23,6 +23,7 @@ import com.mimevex.syncblaze.activities.PasscodeLockActivity;
 import com.mimevex.syncblaze.activities.PasscodeLockSettingsActivity;
 import com.mimevex.syncblaze.activities.SettingsActivity;
 import com.mimevex.syncblaze.activities.SyncActionBarActivity;
+import com.mimevex.syncblaze.entities.AccountDetailsDEM;
 import com.mimevex.syncblaze.entities.DataManagementFileDEM;
 import com.mimevex.syncblaze.utils.Constants;
 import com.mimevex.syncblaze.utils.DatabaseUtils;
@@ -32,6 +33,7 @@ import com.mimevex.syncblaze.utils.Utilities;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -215,6 +217,15 @@ public class SettingsTest extends AppTest {
 		Intent review = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, review.getAction());
 		assertEquals("market://details?id=com.mimevex.syncblaze", review.getDataString());
+	}
+
+	@Test
+	public void accountDetailsAreReadPastAWronglyTypedValue() throws Exception {
+		AccountDetailsDEM account = new AccountDetailsDEM(
+				new JSONObject("{\"bkmarkCount\":\"none\",\"totlaUsage\":217,\"allocatedSpace\":1024,\"uiSavedStatus\":1}"));
+		assertEquals(217, account.getTotalUsedspace());
+		assertEquals(1024, account.getSpaceAllocatedForUser());
+		assertEquals(1, account.getUISavedStatus());
 	}
 
 	@Test

@@ -72,69 +72,67 @@ public class AccountDetailsDEM implements Serializable
 	 */
 	public AccountDetailsDEM(JSONObject accountDetailsJson)
 	{
-		// Any exception, such as a value of the wrong type or a null argument, is swallowed and
-		// ends parsing at that key: keys read before it keep their parsed values and every later
-		// one keeps its default. The order of the reads below therefore decides which fields
-		// survive one bad value.
+		// A value of the wrong type keeps that field's default and parsing goes on with the next
+		// key. A null argument is swallowed and leaves every field at its default.
 		try 
 		{
 			if(accountDetailsJson.has("bkmarkCount"))
-				this.bkmarkCount= accountDetailsJson.getInt("bkmarkCount");
+				this.bkmarkCount= accountDetailsJson.optInt("bkmarkCount");
 			if(accountDetailsJson.has("multimediaCount"))
-				this.multimediaCount= accountDetailsJson.getInt("multimediaCount");
+				this.multimediaCount= accountDetailsJson.optInt("multimediaCount");
 			if(accountDetailsJson.has("desktopdocCount"))
-				this.desktopdocCount= accountDetailsJson.getInt("desktopdocCount");
+				this.desktopdocCount= accountDetailsJson.optInt("desktopdocCount");
 			if(accountDetailsJson.has("googledocsCount"))
-				this.googledocsCount= accountDetailsJson.getInt("googledocsCount");
+				this.googledocsCount= accountDetailsJson.optInt("googledocsCount");
 			if(accountDetailsJson.has("googleAppsCount"))
-				this.googleAppsCount= accountDetailsJson.getInt("googleAppsCount");
+				this.googleAppsCount= accountDetailsJson.optInt("googleAppsCount");
 			if(accountDetailsJson.has("gmailCount"))
-				this.gmailCount= accountDetailsJson.getInt("gmailCount");
+				this.gmailCount= accountDetailsJson.optInt("gmailCount");
 			if(accountDetailsJson.has("googleAppsMailCount"))
-				this.googleAppsMailCount= accountDetailsJson.getInt("googleAppsMailCount");
+				this.googleAppsMailCount= accountDetailsJson.optInt("googleAppsMailCount");
 			if(accountDetailsJson.has("tweetsCount"))
-				this.tweetsCount= accountDetailsJson.getInt("tweetsCount");
+				this.tweetsCount= accountDetailsJson.optInt("tweetsCount");
 			if(accountDetailsJson.has("notescount"))
-				this.notescount= accountDetailsJson.getInt("notescount");
+				this.notescount= accountDetailsJson.optInt("notescount");
 			if(accountDetailsJson.has("rsscount"))
-				this.rsscount= accountDetailsJson.getInt("rsscount");
+				this.rsscount= accountDetailsJson.optInt("rsscount");
 			if(accountDetailsJson.has("googledocsEnabled"))
-				this.googledocsEnabled= accountDetailsJson.getInt("googledocsEnabled");
+				this.googledocsEnabled= accountDetailsJson.optInt("googledocsEnabled");
 			if(accountDetailsJson.has("googleAppsEnabled"))
-				this.googleAppsEnabled= accountDetailsJson.getInt("googleAppsEnabled");
+				this.googleAppsEnabled= accountDetailsJson.optInt("googleAppsEnabled");
 			if(accountDetailsJson.has("gmailEnabled"))
-				this.gmailEnabled= accountDetailsJson.getInt("gmailEnabled");
+				this.gmailEnabled= accountDetailsJson.optInt("gmailEnabled");
 			if(accountDetailsJson.has("googleAppsMailEnabled"))
-				this.googleAppsMailEnabled= accountDetailsJson.getInt("googleAppsMailEnabled");
+				this.googleAppsMailEnabled= accountDetailsJson.optInt("googleAppsMailEnabled");
 			if(accountDetailsJson.has("tweetsEnabled"))
-				this.tweetsEnabled= accountDetailsJson.getInt("tweetsEnabled");
+				this.tweetsEnabled= accountDetailsJson.optInt("tweetsEnabled");
 			if(accountDetailsJson.has("facebookEnabled"))
-				this.facebookEnabled= accountDetailsJson.getInt("facebookEnabled");
+				this.facebookEnabled= accountDetailsJson.optInt("facebookEnabled");
 			if(accountDetailsJson.has("deliciousEnabled"))
-				this.deliciousEnabled= accountDetailsJson.getInt("deliciousEnabled");
+				this.deliciousEnabled= accountDetailsJson.optInt("deliciousEnabled");
 			if(accountDetailsJson.has("bmkarkUsage"))
-				this.bmkarkUsage = accountDetailsJson.getLong("bmkarkUsage");
+				this.bmkarkUsage = accountDetailsJson.optLong("bmkarkUsage");
 			if(accountDetailsJson.has("multimediaUsage"))
-				this.multimediaUsage = accountDetailsJson.getLong("multimediaUsage");
+				this.multimediaUsage = accountDetailsJson.optLong("multimediaUsage");
 			if(accountDetailsJson.has("desktopDocUsage"))
-				this.desktopDocUsage = accountDetailsJson.getLong("desktopDocUsage");
+				this.desktopDocUsage = accountDetailsJson.optLong("desktopDocUsage");
 			if(accountDetailsJson.has("googleDocUsage"))
-				this.googleDocUsage = accountDetailsJson.getLong("googleDocUsage");
+				this.googleDocUsage = accountDetailsJson.optLong("googleDocUsage");
 			if(accountDetailsJson.has("googleAppsUsage"))
-				this.googleAppsUsage = accountDetailsJson.getLong("googleAppsUsage");
+				this.googleAppsUsage = accountDetailsJson.optLong("googleAppsUsage");
 			if(accountDetailsJson.has("gmailUsage"))
-				this.gmailUsage = accountDetailsJson.getLong("gmailUsage");
+				this.gmailUsage = accountDetailsJson.optLong("gmailUsage");
 			// Unlike the other usage figures, gmailIndexUsage has no string counterpart.
 			if(accountDetailsJson.has("gmailIndexUsage"))
-				this.gmailIndexUsage = accountDetailsJson.getLong("gmailIndexUsage");
+				this.gmailIndexUsage = accountDetailsJson.optLong("gmailIndexUsage");
 			if(accountDetailsJson.has("googleAppsMailUsage"))
-				this.googleAppsMailUsage = accountDetailsJson.getLong("googleAppsMailUsage");
+				this.googleAppsMailUsage = accountDetailsJson.optLong("googleAppsMailUsage");
 			if(accountDetailsJson.has("tweetsUsage"))
-				this.tweetsUsage = accountDetailsJson.getLong("tweetsUsage");
+				this.tweetsUsage = accountDetailsJson.optLong("tweetsUsage");
 			if(accountDetailsJson.has("notesUsage"))
-				this.notesUsage = accountDetailsJson.getLong("notesUsage");
+				this.notesUsage = accountDetailsJson.optLong("notesUsage");
 			if(accountDetailsJson.has("syncUsage"))
-				this.syncUsage = accountDetailsJson.getLong("syncUsage");
+				this.syncUsage = accountDetailsJson.optLong("syncUsage");
 			if(accountDetailsJson.has("bmkarkUsageStr"))
 				this.bmkarkUsageStr = accountDetailsJson.getString("bmkarkUsageStr");
 			if(accountDetailsJson.has("multimediaUsageStr"))
@@ -159,43 +157,43 @@ public class AccountDetailsDEM implements Serializable
 			// figures below are read as doubles; a fractional number under a long or int key is
 			// truncated, so 2.9 becomes 2.
 			if(accountDetailsJson.has("totlaUsage"))
-				this.totlaUsage = accountDetailsJson.getLong("totlaUsage");
+				this.totlaUsage = accountDetailsJson.optLong("totlaUsage");
 			if(accountDetailsJson.has("allocatedSpace"))
-				this.allocatedSpace = accountDetailsJson.getLong("allocatedSpace");
+				this.allocatedSpace = accountDetailsJson.optLong("allocatedSpace");
 			if(accountDetailsJson.has("totlaUsageStr"))
 				this.totlaUsageStr =  accountDetailsJson.getString("totlaUsageStr");
 			// This key is exposed through getEmailNotifyStatus and setEmailNotifyStatus.
 			if(accountDetailsJson.has("emailNotificationStatus"))
-				this.emailNotificationStatus = accountDetailsJson.getInt("emailNotificationStatus");
+				this.emailNotificationStatus = accountDetailsJson.optInt("emailNotificationStatus");
 			if(accountDetailsJson.has("userID"))
-				this.userID = accountDetailsJson.getInt("userID");
+				this.userID = accountDetailsJson.optInt("userID");
 			if(accountDetailsJson.has("roleID"))
-				this.roleID = accountDetailsJson.getInt("roleID");
+				this.roleID = accountDetailsJson.optInt("roleID");
 			if(accountDetailsJson.has("planType"))
-				this.planType = accountDetailsJson.getInt("planType");
+				this.planType = accountDetailsJson.optInt("planType");
 			if(accountDetailsJson.has("keyValue"))
 				this.keyValue = accountDetailsJson.getString("keyValue");
 			if(accountDetailsJson.has("isExpired"))
-				this.isExpired = accountDetailsJson.getBoolean("isExpired");
+				this.isExpired = accountDetailsJson.optBoolean("isExpired");
 			// These six doubles are exposed under different accessor names, for example
 			// adminDiskSpaceAllotted through getSpaceAllottedforAccount and resellerAllotted
 			// through getSpaceAllottedByReseller.
 			if(accountDetailsJson.has("resellerDiskSpaceAllotted"))
-				this.resellerDiskSpaceAllotted = accountDetailsJson.getDouble("resellerDiskSpaceAllotted");
+				this.resellerDiskSpaceAllotted = accountDetailsJson.optDouble("resellerDiskSpaceAllotted", 0);
 			if(accountDetailsJson.has("resellerUserDiskSpace"))
-				this.resellerUserDiskSpace = accountDetailsJson.getDouble("resellerUserDiskSpace");
+				this.resellerUserDiskSpace = accountDetailsJson.optDouble("resellerUserDiskSpace", 0);
 			if(accountDetailsJson.has("resellerAllotted"))
-				this.resellerAllotted = accountDetailsJson.getDouble("resellerAllotted");
+				this.resellerAllotted = accountDetailsJson.optDouble("resellerAllotted", 0);
 			if(accountDetailsJson.has("adminDiskSpaceAllotted"))
-				this.adminDiskSpaceAllotted = accountDetailsJson.getDouble("adminDiskSpaceAllotted");
+				this.adminDiskSpaceAllotted = accountDetailsJson.optDouble("adminDiskSpaceAllotted", 0);
 			if(accountDetailsJson.has("adminUserDiskSpace"))
-				this.adminUserDiskSpace = accountDetailsJson.getDouble("adminUserDiskSpace");
+				this.adminUserDiskSpace = accountDetailsJson.optDouble("adminUserDiskSpace", 0);
 			if(accountDetailsJson.has("adminAllotted"))
-				this.adminAllotted = accountDetailsJson.getDouble("adminAllotted");
+				this.adminAllotted = accountDetailsJson.optDouble("adminAllotted", 0);
 			if(accountDetailsJson.has("autoAllocation"))
-				this.autoAllocation = accountDetailsJson.getInt("autoAllocation");
+				this.autoAllocation = accountDetailsJson.optInt("autoAllocation");
 			if(accountDetailsJson.has("uiSavedStatus"))
-				this.uiSavedStatus = accountDetailsJson.getInt("uiSavedStatus");
+				this.uiSavedStatus = accountDetailsJson.optInt("uiSavedStatus");
 			
 		} 
 		catch (Exception e) 
