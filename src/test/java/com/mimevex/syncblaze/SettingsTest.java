@@ -11,9 +11,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -326,30 +328,42 @@ public class SettingsTest extends AppTest {
 		ActivityController<PasscodeLockSettingsActivity> options = passcodeSettings("1234");
 		PasscodeLockSettingsActivity screen = options.get();
 		click(screen, "passcode_settings_change");
-		PasscodeLockActivity lock = lock(started(options), "0000");
+		ActivityController<PasscodeLockActivity> change = Robolectric.buildActivity(PasscodeLockActivity.class, started(options)).setup();
+		PasscodeLockActivity lock = change.get();
+		type(lock, "0000");
 		assertEquals(lock.getString(R.string.passcode_error), toast());
-		type(lock, "123456785678");
+		// Turning the device keeps the digits typed so far, shown and counted
+		type(lock, "12");
+		Configuration turned = new Configuration(lock.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		change.configurationChange(turned);
+		assertEquals("2", ((EditText) lock.findViewById(R.id.passcode_lock_digit_2)).getText().toString());
+		type(lock, "3456785678");
 		assertTrue(lock.isFinishing());
 		back(options, lock);
-		// Coming back, the passcode settings ask for the code: the new one opens them, the old no longer
-		lock = lock(started(options), "1234");
-		assertEquals(lock.getString(R.string.passcode_error), toast());
-		type(lock, "5678");
-		back(options, lock);
+		// Coming back, the passcode settings ask for no code
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		click(screen, "passcode_settings_erase_data");
 		assertTrue(prefs().getBoolean("passcode_settings_erase_data", false));
 		click(screen, "passcode_settings_erase_data");
-		back(options, lock(started(options), "5678"));
+		// The new code unchecks it, the old no longer
+		lock = lock(started(options), "1234");
+		assertEquals(lock.getString(R.string.passcode_error), toast());
+		type(lock, "5678");
+		back(options, lock);
 		assertFalse(((CheckBoxPreference) screen.findPreference("passcode_settings_erase_data")).isChecked());
 		assertFalse(prefs().getBoolean("passcode_settings_erase_data", true));
-		back(options, lock(started(options), "5678"));
 
 		click(screen, "passcode_settings_toggle");
 		back(options, lock(started(options), "5678"));
 		assertEquals(screen.getString(R.string.passcode_settings_toggle_on), title(screen, "passcode_settings_toggle"));
 		assertFalse(screen.findPreference("passcode_settings_change").isEnabled());
 		assertFalse(prefs().getBoolean("passcode_settings_toggle", true));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		// Turned on again, nor
+		click(screen, "passcode_settings_toggle");
+		back(options, lock(started(options), "11111111"));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 

@@ -162,15 +162,19 @@ public class PasscodeLockActivity extends Activity implements View.OnClickListen
 				title.setText(R.string.passcode_action_reenter);
 				tmpstr = confirm_passcode;
 			}else{
+				title.setText(R.string.passcode_action_enter);
 				tmpstr = passcode;
 			}
 		}else if(passcodeActionType == Constants.PASSCODE_ACTION_TYPE.CHANGE_PASSCODE_LOCK){
 			if(lock_state == SET_PASSCODE_STATUS.AUTH_CURRENT_PASSCODE){
 				title.setText(R.string.passcode_action_old_enter);
+				tmpstr = passcode;
 			}else if(lock_state == SET_PASSCODE_STATUS.SET_PASSCODE){
 				title.setText(R.string.passcode_action_new_enter);
+				tmpstr = passcode;
 			}else{
 				title.setText(R.string.passcode_action_new_reenter);
+				tmpstr = confirm_passcode;
 			}
 		}else if( (passcodeActionType == Constants.PASSCODE_ACTION_TYPE.UNLOCK_PASSCODE) || (passcodeActionType == Constants.PASSCODE_ACTION_TYPE.REMOVE_PASSCODE_LOCK)){
 			tmpstr = passcode;
@@ -281,7 +285,7 @@ public class PasscodeLockActivity extends Activity implements View.OnClickListen
 			}			
 			updateTextBoxValues(passcode);
 			if(passcode.length() == 4){
-				title.setText(R.string.passcode_action_reenter);	
+				title.setText(passcodeActionType == Constants.PASSCODE_ACTION_TYPE.CHANGE_PASSCODE_LOCK ? R.string.passcode_action_new_reenter : R.string.passcode_action_reenter);
 				lock_state = SET_PASSCODE_STATUS.CONFIRM_PASSCODE;
 				confirm_passcode = "";
 				updateTextBoxValues(confirm_passcode);
@@ -350,7 +354,7 @@ public class PasscodeLockActivity extends Activity implements View.OnClickListen
 				int failAttempt = SessionState.getSessionState().getPasscodeFailedApptemptCount();
 				if(SessionState.getSessionState().getPasscodeHash().equals(passcodeHash)){
 					lock_state = SET_PASSCODE_STATUS.SET_PASSCODE;
-					title.setText(R.string.passcode_action_enter);
+					title.setText(R.string.passcode_action_new_enter);
 					failAttempt = 0;
 					SessionState.getSessionState().setLastPasscodeFailedAttemptTime(new Date().getTime());
 					SessionState.getSessionState().setPasscodeFailedApptemptCount(failAttempt);

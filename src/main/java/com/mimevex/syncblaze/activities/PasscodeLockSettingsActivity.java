@@ -116,6 +116,11 @@ public class PasscodeLockSettingsActivity extends SyncPreferenceActivity{
 			}
 		}
 		
+		// A passcode screen that ends in success has just checked or set the code, so the pause
+		// for it asks for no unlock
+		if(resultCode == RESULT_OK) {
+			reqPasscodeAuth = false;
+		}
 		Preference passcodeLock = (Preference) findPreference("passcode_settings_toggle");
 		final CheckBoxPreference eraseDataPref = (CheckBoxPreference) findPreference("passcode_settings_erase_data");
 		Preference cngPasscodeLock = (Preference) findPreference("passcode_settings_change");
