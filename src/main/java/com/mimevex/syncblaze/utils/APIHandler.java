@@ -44,6 +44,7 @@ public class APIHandler extends AsyncTask<String, String, String>{
 	private static final int bufferSize=4096;
 	private static final int connectionTimeout = 45000;
 	private List<NameValuePair> params = null;
+	private ClientConnectionManager cManager = null;
 	protected Context context = null;
 	
 	public APIHandler(Context context)
@@ -67,15 +68,23 @@ public class APIHandler extends AsyncTask<String, String, String>{
 			if(status.getStatusCode() == HttpStatus.SC_OK)
 			{
 				InputStream inputStream = getResponseInputStream(response);
-				return readDataFromInputStream(inputStream);
+				String body = readDataFromInputStream(inputStream);
+				if(body != null)
+					return body;
 			}
 		}
 		catch(Exception exception)
 		{
 		}
-		// Every failure ends here: a non-200 status, a null response, a parse error or a short
-		// args array. The caller gets either the body or one of these two localized strings,
-		// chosen by whether the network is reachable now.
+		finally
+		{
+			// The request's own connection manager is shut down once the body is read
+			if(cManager != null)
+				cManager.shutdown();
+		}
+		// Every failure ends here: a non-200 status, a null response, a body cut short, a parse
+		// error or a short args array. The caller gets either the body or one of these two
+		// localized strings, chosen by whether the network is reachable now.
 		return !Utilities.isNetworkAvailable(context)?context.getResources().getString(R.string.no_network):context.getResources().getString(R.string.server_error);
 	}
 	
@@ -311,7 +320,7 @@ public class APIHandler extends AsyncTask<String, String, String>{
 	        // PORT_NUMBER throws, leaving the response null.
 	        schemeRegistry.register(new Scheme("https", sf, Integer.parseInt(Constants.PORT_NUMBER)));
 
-	        ClientConnectionManager cManager = new ThreadSafeClientConnManager(httpParameters, schemeRegistry);
+	        cManager = new ThreadSafeClientConnManager(httpParameters, schemeRegistry);
 			HttpClient httpClient = new DefaultHttpClient(cManager, httpParameters);
 			// Any exception leaves response null. The status read in doInBackground then throws
 			// and ends in the error string.
@@ -342,7 +351,7 @@ public class APIHandler extends AsyncTask<String, String, String>{
 	/**
 	 * read response text from the input stream
 	 * @param inputStream
-	 * @return response text
+	 * @return response text, or null when the read fails partway
 	 */
 	private String readDataFromInputStream(InputStream inputStream)
 	{
@@ -350,14 +359,16 @@ public class APIHandler extends AsyncTask<String, String, String>{
 		content = new ByteArrayOutputStream();
 		byte[] arrBytes = new byte[bufferSize];
 		int readBytes;
+		boolean complete = false;
 		try
 		{
-			// Reads in 4096-byte chunks until end of stream. A read error keeps the bytes gathered
-			// so far.
+			// Reads in 4096-byte chunks until end of stream. A read error leaves the body
+			// incomplete.
 			while((readBytes = inputStream.read(arrBytes)) != -1)
 			{
 				content.write(arrBytes, 0, readBytes);
 			}
+			complete = true;
 		}
 		catch(Exception exception){}
 		try
@@ -367,6 +378,6 @@ public class APIHandler extends AsyncTask<String, String, String>{
 		}
 		catch(Exception exception){}
 		// Decoded with the platform default charset.
-		return new String(content.toByteArray());
+		return complete ? new String(content.toByteArray()) : null;
 	}
 }
