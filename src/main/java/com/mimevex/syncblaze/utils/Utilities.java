@@ -52,7 +52,7 @@ public class Utilities {
 	public static boolean isNetworkAvailable(Context context) {
 
 		if (contxt == null) {
-			contxt = context;
+			contxt = context.getApplicationContext();
 		}
 		boolean networkAvailability = false;
 		ConnectivityManager cManager = (ConnectivityManager) context
@@ -757,7 +757,7 @@ public class Utilities {
 	 * @return <code>Double</code> total storage space. 
 	 */
 	public static double getTotalStorageSpace() {
-		File path = Environment.getRootDirectory();
+		File path = Environment.getExternalStorageDirectory();
 		StatFs stat = new StatFs(path.getAbsolutePath());
 		long totalBlks = stat.getBlockCount();
 		int blkSize = stat.getBlockSize();
