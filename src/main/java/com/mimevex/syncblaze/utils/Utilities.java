@@ -52,7 +52,7 @@ public class Utilities {
 	public static boolean isNetworkAvailable(Context context) {
 
 		if (contxt == null) {
-			contxt = context;
+			contxt = context.getApplicationContext();
 		}
 		boolean networkAvailability = false;
 		ConnectivityManager cManager = (ConnectivityManager) context
@@ -150,6 +150,8 @@ public class Utilities {
 				}
 				if (uuid != null) {
 					deviceID = uuid.toString();
+					// Kept, so that a random ID stays the same on the next call
+					prefsManager.setPreference(Constants.PREFERENCES.DEVICEID.toString(), deviceID);
 				}
 			} catch (Exception e) {
 			}
@@ -755,7 +757,7 @@ public class Utilities {
 	 * @return <code>Double</code> total storage space. 
 	 */
 	public static double getTotalStorageSpace() {
-		File path = Environment.getRootDirectory();
+		File path = Environment.getExternalStorageDirectory();
 		StatFs stat = new StatFs(path.getAbsolutePath());
 		long totalBlks = stat.getBlockCount();
 		int blkSize = stat.getBlockSize();
