@@ -12,10 +12,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mimevex.syncblaze.activities.SyncActionBarActivity;
+import com.mimevex.syncblaze.entities.DataManagementFileDEM;
 import com.mimevex.syncblaze.entities.OfflineFileDEM;
 import com.mimevex.syncblaze.services.OfflineFileUpdaterService;
 import com.mimevex.syncblaze.utils.Constants;
 import com.mimevex.syncblaze.utils.DatabaseUtils;
+import com.mimevex.syncblaze.utils.FileDownloader;
 import com.mimevex.syncblaze.utils.Utilities;
 
 import java.io.File;
@@ -24,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -177,4 +180,32 @@ public class OfflineFilesTest extends AppTest {
 		assertTrue(recorded(main).isEmpty());
 		assertTrue(FileActionsTest.cached("readme.txt").isFile());
 	}
+
+	@Test
+	public void cancelledDownloadAndCheckWithoutNetworkKeepTheOfflineCopy() throws Exception {
+		SyncActionBarActivity main = MainScreenTest.openMain();
+		markOffline(main, "readme.txt");
+		String kept = FileActionsTest.text(offline("readme.txt"));
+		Files.write(FileActionsTest.store("user@example.com/readme.txt").toPath(), "changed on the server".getBytes());
+
+		DataManagementFileDEM file = new DatabaseUtils(main).getAllOfflineFilesList().get(0).getSyncFileDem();
+		file.setIsOffline(true);
+		var cancelled = new FileDownloader(main) {
+			Map<Integer, String> run() {
+				cancel(true);
+				return doInBackground();
+			}
+		};
+		cancelled.setSyncFileDEM(file);
+		assertTrue(cancelled.run().isEmpty());
+		assertEquals(kept, FileActionsTest.text(offline("readme.txt")));
+		assertEquals(Arrays.asList("readme.txt"), recorded(main));
+
+		Constants.API_URL = Constants.API_URL.replace(":" + server.getPort() + "/", ":1/");
+		MainScreenTest.row(main, "readme.txt").performClick();
+		FileActionsTest.opened(offline("readme.txt"), "text/plain");
+		assertEquals(Arrays.asList("readme.txt"), recorded(main));
+		Constants.init();
+	}
+
 }

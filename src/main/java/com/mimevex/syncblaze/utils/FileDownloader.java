@@ -190,6 +190,12 @@ public class FileDownloader extends AsyncTask<String, String, Map<Integer, Strin
 						dbUtils.saveFileDetailsToOfflineTable(syncFileDem, Constants.DOWNLOAD_STATE.DOWNLOADING_FILE.getValue(), fileHash);
 					}
 					result = verifyFileCheckSumInServer();
+					// Unless a new copy was downloaded, the local copy is still the one hashed
+					// above, so its record is saved as complete again.
+					if(syncFileDem.getIsOffline() && !result.containsKey(0))
+					{
+						new DatabaseUtils(context).saveFileDetailsToOfflineTable(syncFileDem, Constants.DOWNLOAD_STATE.COMPLETE.getValue(), fileHash);
+					}
 				}
 				else
 				{
@@ -296,6 +302,9 @@ public class FileDownloader extends AsyncTask<String, String, Map<Integer, Strin
 		}
 		catch(Exception ex)
 		{
+			// A failed request or an unreadable reply is reported as a failure.
+			downloadStatus = Constants.DOWNLOAD_STATE.FAILURE.getValue();
+			result.put(1, "Could not verify the file: " + ex);
 		}
 		return result;
 	}
@@ -356,6 +365,8 @@ public class FileDownloader extends AsyncTask<String, String, Map<Integer, Strin
 		}
 		catch(Exception ex)
 		{
+			downloadStatus = Constants.DOWNLOAD_STATE.FAILURE.getValue();
+			res.put(2, context.getResources().getString(R.string.server_error));
 		}
 		return res;
 	}
@@ -436,8 +447,8 @@ public class FileDownloader extends AsyncTask<String, String, Map<Integer, Strin
 				downloadStatus = Constants.DOWNLOAD_STATE.DOWNLOADING_FILE.getValue();
 				while((bufferLength = inputStream.read(buffer)) > 0)
 				{
-					// On cancellation reading stops. onCancelled aborts the connection and removes
-					// the temp file.
+					// On cancellation reading stops and the existing file is left as it is.
+					// onCancelled aborts the connection and removes the temp file.
 					if(!isCancelled())
 					{
 						total += bufferLength;
@@ -453,6 +464,11 @@ public class FileDownloader extends AsyncTask<String, String, Map<Integer, Strin
 					{
 						break;
 					}
+				}
+				if(isCancelled())
+				{
+					fileOutput.close();
+					return res;
 				}
 
 				downloadStatus = Constants.DOWNLOAD_STATE.COMPLETE.getValue();
@@ -503,6 +519,10 @@ public class FileDownloader extends AsyncTask<String, String, Map<Integer, Strin
 		}
 		catch(Exception e)
 		{
+			// A failed transfer is reported, and its partial temp file is removed.
+			downloadStatus = Constants.DOWNLOAD_STATE.FAILURE.getValue();
+			new File(tmpFilePath).delete();
+			res.put(2, context.getResources().getString(R.string.server_error));
 		}
 		return res;
 	}
