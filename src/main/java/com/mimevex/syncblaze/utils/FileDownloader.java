@@ -33,6 +33,7 @@ import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
@@ -389,7 +390,8 @@ public class FileDownloader extends AsyncTask<String, String, Map<Integer, Strin
 			URL url = new URL(downloadurl);
 			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			// Output stays off: on Android it would turn the GET into a POST.
+			urlConnection.setDoOutput(false);
 			urlConnection.connect();
 			if(urlConnection.getResponseCode() == 200)
 			{
@@ -452,9 +454,10 @@ public class FileDownloader extends AsyncTask<String, String, Map<Integer, Strin
 					if(!isCancelled())
 					{
 						total += bufferLength;
-						// Whole percent of bytes read so far, e.g. 8192 of 16384 bytes gives 50.
-						// The value is passed as a string and parsed back in onProgressUpdate.
-						final int percent = (int) ((total * 100) / bytesTotal);
+						// Whole percent of bytes read so far, e.g. 8192 of 16384 bytes gives 50, or 0
+						// without a length. The value is passed as a string and parsed back in
+						// onProgressUpdate.
+						final int percent = bytesTotal > 0 ? (int) ((total * 100) / bytesTotal) : 0;
 						publishProgress(Integer.toString(percent));
 
 						// writing buffer contents to file
@@ -477,8 +480,8 @@ public class FileDownloader extends AsyncTask<String, String, Map<Integer, Strin
 				fileOutput.close();
 				file.renameTo(actualfile);
 				// The recorded size is the Content-Length from the server, not a count of the
-				// bytes actually written.
-				syncFileDem.setFileSize(bytesTotal);
+				// bytes actually written; without a Content-Length it is the bytes read.
+				syncFileDem.setFileSize(bytesTotal < 0 ? total : bytesTotal);
 
 				String fileSize = Utilities.convertBytesToReadableString(syncFileDem.getFileSize());
 				// Modified time is held in seconds. The long literal makes the multiply to
@@ -486,8 +489,15 @@ public class FileDownloader extends AsyncTask<String, String, Map<Integer, Strin
 				String modifiedTime = Utilities.getFormattedDateFromUnixTime(syncFileDem.getModifiedTime() * 1000L);
 				if(null != txtView)
 				{
-					String s = String.format(context.getResources().getString(R.string.modified_status), fileSize, modifiedTime);
-					txtView.setText(s + "");
+					final String s = String.format(context.getResources().getString(R.string.modified_status), fileSize, modifiedTime);
+					// This runs on the worker thread, so the text is set on the view's own thread.
+					txtView.post(new Runnable()
+					{
+						public void run()
+						{
+							txtView.setText(s + "");
+						}
+					});
 				}
 				res.put(0, "Completed");
 				if(pDialog != null)
@@ -703,10 +713,12 @@ public class FileDownloader extends AsyncTask<String, String, Map<Integer, Strin
 			// must use https for execute to find a scheme.
 			schemeRegistry.register(new Scheme("https", socketFactory, Integer.parseInt(Constants.PORT_NUMBER)));
 			// A new connection manager and client are built for every request, so no connections
-			// are pooled across calls.
+			// are pooled across calls. The reply is read into memory and the manager shut down.
 			ThreadSafeClientConnManager cManager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
 			HttpClient httpClient = new DefaultHttpClient(cManager, httpParams);
 			response = httpClient.execute(request);
+			response.setEntity(new BufferedHttpEntity(response.getEntity()));
+			cManager.shutdown();
 		}
 		catch(Exception e)
 		{
