@@ -208,4 +208,28 @@ public class OfflineFilesTest extends AppTest {
 		Constants.init();
 	}
 
+	@Test
+	public void renamedFolderKeepsItsOfflineFilesAndTheirNewDetails() throws Exception {
+		SyncActionBarActivity main = MainScreenTest.openMain();
+		MainScreenTest.open(main, "Docs", "Old", "notes.txt", "todo.txt");
+		markOffline(main, "notes.txt");
+		MainScreenTest.open(main, "Old", "draft-2013.txt");
+		markOffline(main, "draft-2013.txt");
+		main.onBackPressed();
+		main.onBackPressed();
+		FileActionsTest.choose(main, "Docs", "rename");
+		FileActionsTest.confirm("Papers");
+		waitFor(() -> MainScreenTest.names(main).equals(Arrays.asList("Papers", "Photos", "readme.txt")));
+
+		MainScreenTest.open(main, "Papers", "Old", "notes.txt", "todo.txt");
+		MainScreenTest.open(main, "Old", "draft-2013.txt");
+		assertTrue(FileActionsTest.items(FileActionsTest.popup(main, "draft-2013.txt")).contains("unmarkoffline"));
+		main.onBackPressed();
+		Files.write(FileActionsTest.store("user@example.com/Papers/notes.txt").toPath(), "changed on the server".getBytes());
+		MainScreenTest.row(main, "notes.txt").performClick();
+		FileActionsTest.opened(offline("Papers/notes.txt"), "text/plain");
+		for (OfflineFileDEM offline : new DatabaseUtils(main).getAllOfflineFilesList()) {
+			assertEquals(offline.getFileName().equals("notes.txt") ? 21 : 33, offline.getFileSize(), 0);
+		}
+	}
 }

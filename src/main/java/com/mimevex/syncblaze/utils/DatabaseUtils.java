@@ -214,10 +214,12 @@ public class DatabaseUtils {
 
 				if (exists) 
 				{
-					// The update matches on directory ID and file ID. The existence check above
-					// matches on path and name.
-					String whereClause = "SG_GROUP_ID=\"" + SessionState.getSessionState().getUserID() + "\" AND SYNC_DIRECTORY_ID=\""
-							+ syncFileDem.getDirectoryID() + "\" AND SYNC_FILE_ID=\"" + syncFileDem.getFileID() + "\"";
+					// The update matches on path and name, as the existence check above does, and
+					// also stores the directory ID and file ID, which change when a file is replaced.
+					String whereClause = "SG_GROUP_ID=\"" + SessionState.getSessionState().getUserID() + "\" AND FILE_PATH=? AND FILE_NAME=?";
+					String[] whereArgs = new String[] { syncFileDem.getFilePath(), syncFileDem.getFileName() };
+					values.put("SYNC_DIRECTORY_ID", syncFileDem.getDirectoryID());
+					values.put("SYNC_FILE_ID", syncFileDem.getFileID());
 					// Only the offline table stores DOWNLOAD_STATUS and FILE_HASH. A table name
 					// other than these two writes nothing.
 					if(tableName.equals("SYNC_OFFLINE_FILE_INFO")){
@@ -235,7 +237,7 @@ public class DatabaseUtils {
 						values.put("COLLABORATION_ID", syncFileDem.getFileCllbtnID());
 						values.put("FILE_PERMISSION", syncFileDem.getFilePermission());
 						values.put("FILE_IS_SYNC", syncFileDem.getFileIsSync());
-						long updatedRows = database.update("SYNC_OFFLINE_FILE_INFO", values, whereClause, null);
+						long updatedRows = database.update("SYNC_OFFLINE_FILE_INFO", values, whereClause, whereArgs);
 					}else if(tableName.equals("SYNC_CACHE_FILE_INFO")){
 						values.put("VERSION_ID", syncFileDem.getVersionIDToDisplay());
 						values.put("FILE_STATUS", syncFileDem.getIsDeleted());
@@ -247,7 +249,7 @@ public class DatabaseUtils {
 						values.put("COLLABORATION_ID", syncFileDem.getFileCllbtnID());
 						values.put("FILE_PERMISSION", syncFileDem.getFilePermission());
 						values.put("FILE_IS_SYNC", syncFileDem.getFileIsSync());
-						long updatedRows = database.update("SYNC_CACHE_FILE_INFO", values, whereClause, null);
+						long updatedRows = database.update("SYNC_CACHE_FILE_INFO", values, whereClause, whereArgs);
 					}
 				} 
 				else 
@@ -684,13 +686,13 @@ public class DatabaseUtils {
 			ContentValues values = new ContentValues();
 			String offlineTable = "SYNC_OFFLINE_FILE_INFO";
 			
-			// A directory rename rewrites FILE_PATH only on rows whose path equals the old folder
-			// path exactly. For example, "/docs/" + "a" gives "/docs/a/", which becomes
-			// "/docs/b/". Rows under "/docs/a/x/" are not matched.
+			// A directory rename rewrites FILE_PATH on rows in the old folder and in every folder
+			// below it. For example, "/docs/" + "a" gives "/docs/a/", which becomes "/docs/b/",
+			// and "/docs/a/x/" becomes "/docs/b/x/".
 			if (fileDem.getIsDirectory()) 
 			{
 				// For a directory, the offline table is scanned whatever tableName is. The scan
-				// only decides whether the update runs.
+				// finds the paths to update.
 				String query = "SELECT FILE_PATH FROM " + offlineTable;
 				Cursor cursor = database.rawQuery(query, null);
 				cursor.moveToFirst();
@@ -699,23 +701,24 @@ public class DatabaseUtils {
 				values.put("FILE_PATH", fileDem.getFilePath() + newFileName + "/");
 				while (!cursor.isAfterLast()) {
 					String dbFilePath = cursor.getString(0);
-					// One update changes every row with that path, so the scan stops at the first
-					// match.
-					if (updateFilePath.equals(dbFilePath)) {
-						database.update(offlineTable, values, "FILE_PATH = ?", new String[] {  filePath });
-						break;
+					// One update changes every row with that path; later rows of the same path
+					// then match none.
+					if (dbFilePath.startsWith(updateFilePath)) {
+						values.put("FILE_PATH", fileDem.getFilePath() + newFileName + "/" + dbFilePath.substring(filePath.length()));
+						database.update(offlineTable, values, "FILE_PATH = ?", new String[] {  dbFilePath });
 					}
 					cursor.moveToNext();
 				}
+				cursor.close();
 				
 				query = "SELECT FILE_PATH FROM SYNC_CACHE_FILE_INFO";
 				cursor = database.rawQuery(query, null);
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					String dbFilePath = cursor.getString(0);
-					if (updateFilePath.equals(dbFilePath)) {
-						database.update(tableName, values, "FILE_PATH = ?", new String[] {  filePath });
-						break;
+					if (dbFilePath.startsWith(updateFilePath)) {
+						values.put("FILE_PATH", fileDem.getFilePath() + newFileName + "/" + dbFilePath.substring(filePath.length()));
+						database.update(tableName, values, "FILE_PATH = ?", new String[] {  dbFilePath });
 					}
 					cursor.moveToNext();
 				}
