@@ -224,6 +224,17 @@ public class OfflineFilesFragment extends FileBrowserFragment {
 	}
 	
 	/**
+	 * Unregisters the receiver when the fragment is destroyed, so that an update still running
+	 * does not reach it.
+	 */
+	@Override
+	public void onDestroy()
+	{
+		unregisterReceiver();
+		super.onDestroy();
+	}
+	
+	/**
 	 * Start a service to update files already marked as offline
 	 */
 	private void startOfflineFileUpdaterService()
