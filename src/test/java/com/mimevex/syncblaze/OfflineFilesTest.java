@@ -12,10 +12,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mimevex.syncblaze.activities.SyncActionBarActivity;
+import com.mimevex.syncblaze.entities.DataManagementFileDEM;
 import com.mimevex.syncblaze.entities.OfflineFileDEM;
 import com.mimevex.syncblaze.services.OfflineFileUpdaterService;
 import com.mimevex.syncblaze.utils.Constants;
 import com.mimevex.syncblaze.utils.DatabaseUtils;
+import com.mimevex.syncblaze.utils.FileDownloader;
 import com.mimevex.syncblaze.utils.Utilities;
 
 import java.io.File;
@@ -24,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -176,5 +179,57 @@ public class OfflineFilesTest extends AppTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.btnMarkOffline).getVisibility());
 		assertTrue(recorded(main).isEmpty());
 		assertTrue(FileActionsTest.cached("readme.txt").isFile());
+	}
+
+	@Test
+	public void cancelledDownloadAndCheckWithoutNetworkKeepTheOfflineCopy() throws Exception {
+		SyncActionBarActivity main = MainScreenTest.openMain();
+		markOffline(main, "readme.txt");
+		String kept = FileActionsTest.text(offline("readme.txt"));
+		Files.write(FileActionsTest.store("user@example.com/readme.txt").toPath(), "changed on the server".getBytes());
+
+		DataManagementFileDEM file = new DatabaseUtils(main).getAllOfflineFilesList().get(0).getSyncFileDem();
+		file.setIsOffline(true);
+		var cancelled = new FileDownloader(main) {
+			Map<Integer, String> run() {
+				cancel(true);
+				return doInBackground();
+			}
+		};
+		cancelled.setSyncFileDEM(file);
+		assertTrue(cancelled.run().isEmpty());
+		assertEquals(kept, FileActionsTest.text(offline("readme.txt")));
+		assertEquals(Arrays.asList("readme.txt"), recorded(main));
+
+		Constants.API_URL = Constants.API_URL.replace(":" + server.getPort() + "/", ":1/");
+		MainScreenTest.row(main, "readme.txt").performClick();
+		FileActionsTest.opened(offline("readme.txt"), "text/plain");
+		assertEquals(Arrays.asList("readme.txt"), recorded(main));
+		Constants.init();
+	}
+
+	@Test
+	public void renamedFolderKeepsItsOfflineFilesAndTheirNewDetails() throws Exception {
+		SyncActionBarActivity main = MainScreenTest.openMain();
+		MainScreenTest.open(main, "Docs", "Old", "notes.txt", "todo.txt");
+		markOffline(main, "notes.txt");
+		MainScreenTest.open(main, "Old", "draft-2013.txt");
+		markOffline(main, "draft-2013.txt");
+		main.onBackPressed();
+		main.onBackPressed();
+		FileActionsTest.choose(main, "Docs", "rename");
+		FileActionsTest.confirm("Papers");
+		waitFor(() -> MainScreenTest.names(main).equals(Arrays.asList("Papers", "Photos", "readme.txt")));
+
+		MainScreenTest.open(main, "Papers", "Old", "notes.txt", "todo.txt");
+		MainScreenTest.open(main, "Old", "draft-2013.txt");
+		assertTrue(FileActionsTest.items(FileActionsTest.popup(main, "draft-2013.txt")).contains("unmarkoffline"));
+		main.onBackPressed();
+		Files.write(FileActionsTest.store("user@example.com/Papers/notes.txt").toPath(), "changed on the server".getBytes());
+		MainScreenTest.row(main, "notes.txt").performClick();
+		FileActionsTest.opened(offline("Papers/notes.txt"), "text/plain");
+		for (OfflineFileDEM offline : new DatabaseUtils(main).getAllOfflineFilesList()) {
+			assertEquals(offline.getFileName().equals("notes.txt") ? 21 : 33, offline.getFileSize(), 0);
+		}
 	}
 }
