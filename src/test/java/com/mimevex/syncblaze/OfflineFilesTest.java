@@ -220,6 +220,7 @@ public class OfflineFilesTest extends AppTest {
 		FileActionsTest.choose(main, "Docs", "rename");
 		FileActionsTest.confirm("Papers");
 		waitFor(() -> MainScreenTest.names(main).equals(Arrays.asList("Papers", "Photos", "readme.txt")));
+		assertTrue(offline("Papers/Old/draft-2013.txt").isFile());
 
 		MainScreenTest.open(main, "Papers", "Old", "notes.txt", "todo.txt");
 		MainScreenTest.open(main, "Old", "draft-2013.txt");

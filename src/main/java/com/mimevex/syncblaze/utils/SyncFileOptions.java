@@ -474,6 +474,11 @@ public class SyncFileOptions {
                                         String newPath = oldPath.substring(0, oldPath.lastIndexOf(syncFile.getFileName()));
                                         newPath  = newPath + newFileName;
                                         Utilities.moveFile(oldPath, newPath);
+                                        // A folder's offline copies move with it, as its rows do
+                                        if (syncFile.getIsDirectory()) {
+                                            oldPath = Utilities.getOfflineFilePath(syncFile);
+                                            Utilities.moveFile(oldPath, oldPath.substring(0, oldPath.lastIndexOf(syncFile.getFileName())) + newFileName);
+                                        }
                                     }
 
                                     String msgStr = fragment.activity.getResources().getString(R.string.rename_success);
