@@ -452,6 +452,17 @@ public class UploadsTest extends AppTest {
 			popup(main, "late.txt", "cancel", "delete");
 		}
 		waitFor(() -> "late".equals(stored("late.txt")) && "next".equals(stored("next.txt")));
+
+		// cancelled before the first file starts (the held database lock keeps the service from reading its list): only that file goes
+		put("first.txt", "first");
+		put("second.txt", "second");
+		queue(main, "first.txt", "second.txt");
+		synchronized (DatabaseUtils.class) {
+			runService();
+			popup(main, "first.txt", "cancel", "delete");
+		}
+		waitFor(() -> "second".equals(stored("second.txt")));
+		assertEquals(null, stored("first.txt"));
 	}
 
 	@Test

@@ -83,10 +83,10 @@ public class FileUploadHandler extends AsyncTask<String, Integer, String> {
 	}
 	
 	private void cancel(UploadFileDEM fileDem) {
-		if (fileDem != null && fileDem.getSyncDirPath().equals(currentUploadingFile.getSyncDirPath()) && 
+		if (fileDem != null && currentUploadingFile != null && fileDem.getSyncDirPath().equals(currentUploadingFile.getSyncDirPath()) && 
 				fileDem.getFileName().equals(currentUploadingFile.getFileName())) {
 			cancelled = true;
-		} else {
+		} else if (fileDem != null) {
 			FileSystemManager fsMgr = new FileSystemManager();
 			fsMgr.delete(fileDem.getFilePath());
 			DatabaseUtils dbUtils = new DatabaseUtils(context);
