@@ -52,8 +52,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.MediaStoreProvider;
 
@@ -530,6 +533,23 @@ public class UploadsTest extends AppTest {
 		waitFor(chooseFolder(several.setClass(app, FolderPickerActivity.class), "Photos")::isFinishing);
 		runService();
 		waitFor(() -> "pdf a".equals(stored("Photos/a.pdf")) && "pdf b".equals(stored("Photos/b.pdf")));
+
+		Intent texts = new Intent(Intent.ACTION_SEND_MULTIPLE).putStringArrayListExtra(Intent.EXTRA_TEXT,
+				new ArrayList<String>(Arrays.asList("eggs", "bread")));
+		waitFor(chooseFolder(texts.setClass(app, FolderPickerActivity.class))::isFinishing);
+		runService();
+		waitFor(() -> "eggs".equals(stored("Untitled.txt")) && "bread".equals(stored("Untitled (1).txt")));
+
+		// an app whose provider gives no file path column
+		RoboCursor noPath = new RoboCursor();
+		noPath.setColumnNames(Arrays.asList("_display_name"));
+		noPath.setResults(new Object[][] { { "c.pdf" } });
+		Uri other = Uri.parse("content://other.app/c.pdf");
+		shadowOf(app.getContentResolver()).setCursor(other, noPath);
+		Intent unreadable = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, other);
+		waitFor(chooseFolder(unreadable.setClass(app, FolderPickerActivity.class))::isFinishing);
+		assertEquals("Cannot read the file c.pdf.", ShadowToast.getTextOfLatestToast());
+		assertTrue(noPath.isClosed());
 	}
 
 	@Test

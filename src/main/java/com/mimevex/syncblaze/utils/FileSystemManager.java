@@ -566,13 +566,15 @@ public class FileSystemManager {
         createDirPath(relativePath);
         
         // Names are tried in the order "Untitled.txt", "Untitled (1).txt", "Untitled (2).txt"
-        // until one is absent from the server list. Only the server list is checked.
+        // until one is absent from the server list. The name taken joins the list, so the next
+        // text of the same share gets the next name.
         String fileName = "Untitled.txt";
         int count = 0;
         while(serverFileList.contains(fileName)){
         	count++;
         	fileName = "Untitled (" + count + ").txt";
         }
+        serverFileList.add(fileName);
         relativePath += fileName;
         try{
         	/*break down the string into bytes*/
@@ -615,6 +617,11 @@ public class FileSystemManager {
 	 */
 	private void getFileDetailsForUri(Context context, Uri uri, String [] projection, ArrayList<UploadFileDEM> mediaFiles){
 		Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
+		// A provider that gives no file path column is read as one that gives no cursor.
+		if (cursor != null && cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+			cursor.close();
+			cursor = null;
+		}
 		if (cursor != null) {
 		      if (cursor.moveToFirst()) {
 		        int dataIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
