@@ -364,6 +364,27 @@ public class UploadsTest extends AppTest {
 		assertEquals("not really a png", stored("Photos/cat.png"));
 	}
 
+	@Test
+	public void failedFileListReplyUploadsNothingAndUploadAsksAgain() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		put("readme.txt", "new readme");
+		put("DCIM/cat.png", "a cat");
+		SyncActionBarActivity main = uploadsTab();
+		FileUploadActivity files = pickFiles(main, "readme.txt");
+		main.findViewById(R.id.btn_upload_media).performClick();
+		MediaUploadActivity media = Robolectric.buildActivity(MediaUploadActivity.class, nextStarted()).setup().get();
+		rows(media, R.id.thumbnail_list).get(0).performClick();
+		// the stand-in answers the list request 404, which the app reads as a server error
+		Constants.API_URL += "x";
+		for (View upload : new View[] { files.findViewById(R.id.sdcard_file_list_ok_button), media.findViewById(R.id.gallery_file_list_ok_button) }) {
+			upload.performClick();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(((Activity) upload.getContext()).isFinishing());
+		}
+		Constants.init();
+		assertEquals("A file named \"readme.txt\" already exists in the folder. Replace it? Replace/Cancel", conflict(files));
+	}
+
 	/** A TCP relay to the stand-in that passes at most {@code open} bytes of each of the app's connections on, as a stalling network **/
 	static class Relay {
 		volatile long open = Long.MAX_VALUE;

@@ -304,7 +304,6 @@ public class FileUploadActivity extends SyncFragmentActivity {
 		String dirMode = "SubDir";
 		Constants.API_ACTIONS eAPIName = Constants.API_ACTIONS.GETSYNCFILELIST;
 		String getDeleted = "0";
-		fileList = new ArrayList<String>();
 		
 		handler = new APIHandler(context){
 	    	private ProgressDialog dialog = null;
@@ -317,7 +316,10 @@ public class FileUploadActivity extends SyncFragmentActivity {
 	    	protected void onPostExecute(String response){
 	    		processResponse(response);
 	    		dialog.dismiss();
-	    		startUpload();
+	    		// The list stays null unless the server gave it, so a failed reply uploads nothing
+	    		if (fileList != null) {
+	    			startUpload();
+	    		}
 	    	}
 	    };
 	    
@@ -343,7 +345,7 @@ public class FileUploadActivity extends SyncFragmentActivity {
 						if(syncFileLists.getDataServiceErrorCode() == 0) {
 						ArrayList<DataManagementFileDEM> syncFiles = syncFileLists.getDataManagementFileLists();				
 						if(syncFiles != null){
-							fileList.clear();
+							fileList = new ArrayList<String>();
 							for(DataManagementFileDEM syncFile : syncFiles) {
 								if(!syncFile.getIsDirectory()) {
 									fileList.add(syncFile.getFileName());									

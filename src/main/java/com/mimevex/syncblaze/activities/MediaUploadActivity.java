@@ -260,7 +260,6 @@ public class MediaUploadActivity extends SyncFragmentActivity {
 			String showDeletedFiles = "0";
 			Constants.API_ACTIONS apiAction;
 			apiAction = Constants.API_ACTIONS.GETSYNCFILELIST;
-			fileList = new ArrayList<String>();
 			handler = new APIHandler(context) {
 	            private ProgressDialog dialog = null;    
 	            @Override
@@ -272,8 +271,10 @@ public class MediaUploadActivity extends SyncFragmentActivity {
 	            protected void onPostExecute(String response) {   
 	            	MediaUploadActivity.this.processResponse(response);
 	                dialog.dismiss();	                
-	                // Start upload of selected files
-					MediaUploadActivity.this.startUpload();
+	                // Start upload of selected files once the server gave the names of its files
+					if (fileList != null) {
+						MediaUploadActivity.this.startUpload();
+					}
 	            }
 	        };
 	        String[] params = { Integer.toString(apiAction.ordinal()), SessionState.getSessionState().getEmailID(),
@@ -306,7 +307,7 @@ public class MediaUploadActivity extends SyncFragmentActivity {
 						ArrayList<DataManagementFileDEM> syncFiles = syncFileLists.getDataManagementFileLists();	
 						// Collect the names of the files, skipping directories
 						if (syncFiles != null) {
-							  fileList.clear();
+							  fileList = new ArrayList<String>();
 							  for (DataManagementFileDEM syncFile : syncFiles) {
 								 if (!syncFile.getIsDirectory()) {
 									 fileList.add(syncFile.getFileName());
