@@ -81,6 +81,8 @@ public class StubServer {
 	private File dataDir = null;
 	private final Map<String, File> links = new ConcurrentHashMap<String, File>();
 	private final SecureRandom random = new SecureRandom();
+	/** The query of the last upload that reached the server. */
+	public volatile String lastUploadQuery = null;
 
 	/** One line of accounts.txt. */
 	private static class Account {
@@ -397,7 +399,8 @@ public class StubServer {
 	 * file. Stores it into sdirpath as sfn when the body is complete and its size is sfs.
 	 */
 	private String upload(HttpExchange ex) throws Exception {
-		Map<String, String> f = form(ex.getRequestURI().getRawQuery());
+		lastUploadQuery = ex.getRequestURI().getRawQuery();
+		Map<String, String> f = form(lastUploadQuery);
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		String boundary = type != null && type.contains("boundary=") ? type.substring(type.indexOf("boundary=") + 9) : "";
 		InputStream in = ex.getRequestBody();

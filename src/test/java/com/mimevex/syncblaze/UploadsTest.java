@@ -301,6 +301,8 @@ public class UploadsTest extends AppTest {
 		}
 		waitFor(() -> uploads(main).equals("Recent uploads|report.txt") && notice().equals("Upload complete: 1 file uploaded"));
 		assertEquals("quarterly report", stored("Docs/report.txt"));
+		// the upload's fields travel in its URL: no password goes with them
+		assertTrue(server.lastUploadQuery, server.lastUploadQuery.contains("lptype=0") && !server.lastUploadQuery.contains("blp="));
 		assertTrue(info(main, "report.txt"), info(main, "report.txt").matches("16.00 Bytes, uploaded \\d+ seconds? ago"));
 	}
 

@@ -188,7 +188,7 @@ public class FileUploadService extends Service {
             final String params[] = {Integer.toString(Constants.API_ACTIONS.SYNCFILEUPLOAD.ordinal()),
                                     SessionState.getSessionState().getEmailID(),
                                     SessionState.getSessionState().getMD5Password(),
-                                    SessionState.getSessionState().getBase64Password(),
+                                    "", // no Base64 password: the upload's fields travel in its URL
                                     SessionState.getSessionState().getLoginTime()};
 
             if (!Utilities.isLatest()) {
