@@ -52,11 +52,16 @@ public class MediaListAdapter extends ArrayAdapter<UploadFileDEM> {
 	private void initMemoryCache() {
 		ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
 		int memoryClass = am.getMemoryClass();
-		// The value given to LruCache is 1024*1024 times the memory class. A memory class of 64
-		// gives 67,108,864.
-		final int cacheSize = 1024 * 1024 * memoryClass;
+		// The cache holds at most an eighth of the memory class, counted in bytes. A memory class of
+		// 64 gives 8,388,608.
+		final int cacheSize = 1024 * 1024 * memoryClass / 8;
 		
-		cache = new LruCache<Long, Bitmap>(cacheSize);
+		cache = new LruCache<Long, Bitmap>(cacheSize) {
+			@Override
+			protected int sizeOf(Long id, Bitmap thumbnail) {
+				return thumbnail.getRowBytes() * thumbnail.getHeight();
+			}
+		};
 		// Runs in the background from the constructor. Rows shown before their thumbnail is cached
 		// load it directly in getView.
 		loadThumbnailsIntoCache();
