@@ -388,7 +388,7 @@ public class FileUploadHandler extends AsyncTask<String, Integer, String> {
 	                refreshUploadList();
 	                return UPLOAD_CANCELLED;
 	        	 }
-	        	 dos.write(buffer, 0, bufferSize);
+	        	 dos.write(buffer, 0, byteRead);
 	             byteAvailable = fileInputStream.available();
 	             byteUploaded += (double)byteRead;
 	             progress = (int)((96*byteUploaded)/fileDem.getFileSize());
