@@ -52,8 +52,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.MediaStoreProvider;
 
@@ -298,6 +301,8 @@ public class UploadsTest extends AppTest {
 		}
 		waitFor(() -> uploads(main).equals("Recent uploads|report.txt") && notice().equals("Upload complete: 1 file uploaded"));
 		assertEquals("quarterly report", stored("Docs/report.txt"));
+		// the upload's fields travel in its URL: no password goes with them
+		assertTrue(server.lastUploadQuery, server.lastUploadQuery.contains("lptype=0") && !server.lastUploadQuery.contains("blp="));
 		assertTrue(info(main, "report.txt"), info(main, "report.txt").matches("16.00 Bytes, uploaded \\d+ seconds? ago"));
 	}
 
@@ -359,6 +364,27 @@ public class UploadsTest extends AppTest {
 		runService();
 		waitFor(() -> uploads(main).equals("Recent uploads|cat.png"));
 		assertEquals("not really a png", stored("Photos/cat.png"));
+	}
+
+	@Test
+	public void failedFileListReplyUploadsNothingAndUploadAsksAgain() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		put("readme.txt", "new readme");
+		put("DCIM/cat.png", "a cat");
+		SyncActionBarActivity main = uploadsTab();
+		FileUploadActivity files = pickFiles(main, "readme.txt");
+		main.findViewById(R.id.btn_upload_media).performClick();
+		MediaUploadActivity media = Robolectric.buildActivity(MediaUploadActivity.class, nextStarted()).setup().get();
+		rows(media, R.id.thumbnail_list).get(0).performClick();
+		// the stand-in answers the list request 404, which the app reads as a server error
+		Constants.API_URL += "x";
+		for (View upload : new View[] { files.findViewById(R.id.sdcard_file_list_ok_button), media.findViewById(R.id.gallery_file_list_ok_button) }) {
+			upload.performClick();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(((Activity) upload.getContext()).isFinishing());
+		}
+		Constants.init();
+		assertEquals("A file named \"readme.txt\" already exists in the folder. Replace it? Replace/Cancel", conflict(files));
 	}
 
 	/** A TCP relay to the stand-in that passes at most {@code open} bytes of each of the app's connections on, as a stalling network **/
@@ -452,6 +478,17 @@ public class UploadsTest extends AppTest {
 			popup(main, "late.txt", "cancel", "delete");
 		}
 		waitFor(() -> "late".equals(stored("late.txt")) && "next".equals(stored("next.txt")));
+
+		// cancelled before the first file starts (the held database lock keeps the service from reading its list): only that file goes
+		put("first.txt", "first");
+		put("second.txt", "second");
+		queue(main, "first.txt", "second.txt");
+		synchronized (DatabaseUtils.class) {
+			runService();
+			popup(main, "first.txt", "cancel", "delete");
+		}
+		waitFor(() -> "second".equals(stored("second.txt")));
+		assertEquals(null, stored("first.txt"));
 	}
 
 	@Test
@@ -519,6 +556,23 @@ public class UploadsTest extends AppTest {
 		waitFor(chooseFolder(several.setClass(app, FolderPickerActivity.class), "Photos")::isFinishing);
 		runService();
 		waitFor(() -> "pdf a".equals(stored("Photos/a.pdf")) && "pdf b".equals(stored("Photos/b.pdf")));
+
+		Intent texts = new Intent(Intent.ACTION_SEND_MULTIPLE).putStringArrayListExtra(Intent.EXTRA_TEXT,
+				new ArrayList<String>(Arrays.asList("eggs", "bread")));
+		waitFor(chooseFolder(texts.setClass(app, FolderPickerActivity.class))::isFinishing);
+		runService();
+		waitFor(() -> "eggs".equals(stored("Untitled.txt")) && "bread".equals(stored("Untitled (1).txt")));
+
+		// an app whose provider gives no file path column
+		RoboCursor noPath = new RoboCursor();
+		noPath.setColumnNames(Arrays.asList("_display_name"));
+		noPath.setResults(new Object[][] { { "c.pdf" } });
+		Uri other = Uri.parse("content://other.app/c.pdf");
+		shadowOf(app.getContentResolver()).setCursor(other, noPath);
+		Intent unreadable = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, other);
+		waitFor(chooseFolder(unreadable.setClass(app, FolderPickerActivity.class))::isFinishing);
+		assertEquals("Cannot read the file c.pdf.", ShadowToast.getTextOfLatestToast());
+		assertTrue(noPath.isClosed());
 	}
 
 	@Test

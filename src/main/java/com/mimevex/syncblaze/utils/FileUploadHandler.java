@@ -83,10 +83,10 @@ public class FileUploadHandler extends AsyncTask<String, Integer, String> {
 	}
 	
 	private void cancel(UploadFileDEM fileDem) {
-		if (fileDem != null && fileDem.getSyncDirPath().equals(currentUploadingFile.getSyncDirPath()) && 
+		if (fileDem != null && currentUploadingFile != null && fileDem.getSyncDirPath().equals(currentUploadingFile.getSyncDirPath()) && 
 				fileDem.getFileName().equals(currentUploadingFile.getFileName())) {
 			cancelled = true;
-		} else {
+		} else if (fileDem != null) {
 			FileSystemManager fsMgr = new FileSystemManager();
 			fsMgr.delete(fileDem.getFilePath());
 			DatabaseUtils dbUtils = new DatabaseUtils(context);
@@ -388,7 +388,7 @@ public class FileUploadHandler extends AsyncTask<String, Integer, String> {
 	                refreshUploadList();
 	                return UPLOAD_CANCELLED;
 	        	 }
-	        	 dos.write(buffer, 0, bufferSize);
+	        	 dos.write(buffer, 0, byteRead);
 	             byteAvailable = fileInputStream.available();
 	             byteUploaded += (double)byteRead;
 	             progress = (int)((96*byteUploaded)/fileDem.getFileSize());
