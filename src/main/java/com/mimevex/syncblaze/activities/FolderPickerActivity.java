@@ -441,7 +441,7 @@ public class FolderPickerActivity extends SyncFragmentActivity{
 				showInlineMessage(response);
 			}
 		} catch (Exception ex) {
-
+			showInlineMessage(R.string.server_error);
 		}
 	}
 }
