@@ -54,7 +54,7 @@ public class SettingsActivity extends SyncPreferenceActivity{
 		
 		//APP VERSION
 		Preference appVersion = (Preference) findPreference("sync_app_version");
-		appVersion.setSummary("v1.2.8");
+		appVersion.setSummary(Constants.PRODUCT_VERSION);
 
 		//CACHE DETAILS
 		setAppCacheSummary();
@@ -257,7 +257,7 @@ public class SettingsActivity extends SyncPreferenceActivity{
 	
 	private void openEmail() {
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);	
-		String subject = getResources().getString(R.string.support_email_sub,"SyncBlaze Cloud", "v1.2.8");
+		String subject = getResources().getString(R.string.support_email_sub, Constants.PRODUCT_NAME, Constants.PRODUCT_VERSION);
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");

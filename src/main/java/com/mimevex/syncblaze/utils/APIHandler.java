@@ -105,7 +105,7 @@ public class APIHandler extends AsyncTask<String, String, String>{
 		this.params.add(new BasicNameValuePair(Constants.API_PARAMS.EMAILID.toString(), args[1]));
 		this.params.add(new BasicNameValuePair(Constants.API_PARAMS.LOGINTIME.toString(), args[4]));
 		this.params.add(new BasicNameValuePair(Constants.API_PARAMS.LOCALE.toString(), locale));
-		this.params.add(new BasicNameValuePair(Constants.API_PARAMS.SW_VER.toString(), "v1.2.8"));
+		this.params.add(new BasicNameValuePair(Constants.API_PARAMS.SW_VER.toString(), Constants.PRODUCT_VERSION));
 		// device values
 		String deviceID = Utilities.getDeviceID(context);
 		// Optional device fields are added only when present, so the server must accept them

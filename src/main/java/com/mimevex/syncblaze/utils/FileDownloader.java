@@ -596,7 +596,7 @@ public class FileDownloader extends AsyncTask<String, String, Map<Integer, Strin
 		//passLocale
 		params.add(new BasicNameValuePair(Constants.API_PARAMS.LOCALE.toString(), Locale.getDefault().toString()));
 		//passSW_VER
-		params.add(new BasicNameValuePair(Constants.API_PARAMS.SW_VER.toString(), "v1.2.8"));
+		params.add(new BasicNameValuePair(Constants.API_PARAMS.SW_VER.toString(), Constants.PRODUCT_VERSION));
 		// Drops a trailing ".0..." from the double, so 2048.0 is sent as "2048". A value with a
 		// real fraction such as 10.5 is left as "10.5".
 		String fileSize = Double.toString(syncFileDem.getFileSize()).replaceAll("\\.0*$", "");

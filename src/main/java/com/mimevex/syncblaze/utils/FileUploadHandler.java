@@ -256,7 +256,7 @@ public class FileUploadHandler extends AsyncTask<String, Integer, String> {
 		params.add(new BasicNameValuePair(Constants.API_PARAMS.EMAILID.toString(), args[1]));
 		params.add(new BasicNameValuePair(Constants.API_PARAMS.LOGINTIME.toString(), args[4]));
 		params.add(new BasicNameValuePair(Constants.API_PARAMS.LOCALE.toString(), locale));
-		params.add(new BasicNameValuePair(Constants.API_PARAMS.SW_VER.toString(), "v1.2.8"));
+		params.add(new BasicNameValuePair(Constants.API_PARAMS.SW_VER.toString(), Constants.PRODUCT_VERSION));
 
 		//setting device id
 		String deviceID = Utilities.getDeviceID(context);

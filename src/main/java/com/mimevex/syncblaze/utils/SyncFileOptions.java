@@ -1021,7 +1021,7 @@ public class SyncFileOptions {
                 + SessionState.getSessionState().getUserName() + "'<br/><br/><b>File Name</b> : "
                 + fileName + "<br/><br/>To access this shared file, visit this link: <br/><br/> <a target=\"_blank\" href=\"" + url + "\" style=\"color:#1a74b0\">" + url + "</a><br/></div>";
 
-        String subject = fragment.activity.getResources().getString(R.string.share_email_sub, "SyncBlaze Cloud");
+        String subject = fragment.activity.getResources().getString(R.string.share_email_sub, Constants.PRODUCT_NAME);
         emailIntent.setType("message/rfc822");
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "" });
 
