@@ -300,7 +300,7 @@ public class FileUploadActivity extends SyncFragmentActivity {
 	}
 	
 	public void getSyncFileListFromServer(){
-		String dirPath = "Zukmo Sync Folder/";
+		String dirPath = Constants.SERVER_ROOT_DIR_NAME;
 		String dirMode = "SubDir";
 		Constants.API_ACTIONS eAPIName = Constants.API_ACTIONS.GETSYNCFILELIST;
 		String getDeleted = "0";

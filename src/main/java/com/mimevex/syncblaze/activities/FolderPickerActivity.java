@@ -311,7 +311,7 @@ public class FolderPickerActivity extends SyncFragmentActivity{
 				btnBackBorder.setVisibility(View.INVISIBLE);
 			}
 
-			syncFolderPath = "Zukmo Sync Folder/";
+			syncFolderPath = Constants.SERVER_ROOT_DIR_NAME;
 			txtFileListHeader.setText(R.string.my_files);
 		} else {
 			btnBack.setVisibility(View.VISIBLE);

@@ -254,7 +254,7 @@ public class MediaUploadActivity extends SyncFragmentActivity {
 	 *
 	 */
 	public void getSyncFileListFromServer() {
-			String syncPathFolder = "Zukmo Sync Folder/";
+			String syncPathFolder = Constants.SERVER_ROOT_DIR_NAME;
 			String parentPath = "SubDir";
 			String fileFolderId = "-1";
 			String showDeletedFiles = "0";

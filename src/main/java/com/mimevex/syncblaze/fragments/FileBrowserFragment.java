@@ -298,7 +298,7 @@ public abstract class FileBrowserFragment extends SyncFragment {
 
                 // Else this must be inside "My FIles", "Shared Folders"
                 // all or specific sections.
-                syncKey = "Zukmo Sync Folder/";
+                syncKey = Constants.SERVER_ROOT_DIR_NAME;
 
                 // If its "My Files"
                 if (fileViewSection == FILE_VIEW_SECTIONS.MY_FILES) {
@@ -470,7 +470,7 @@ public abstract class FileBrowserFragment extends SyncFragment {
 		try
 		{
 			// Get the parent folder hierarchy e.g. Zukmo Sync Folder/Folder1/Folder2/
-			String dirPath = "Zukmo Sync Folder/";
+			String dirPath = Constants.SERVER_ROOT_DIR_NAME;
 
 			if(syncFileDem != null) {
 				dirPath = Utilities.getFilePath(syncFileDem);
@@ -587,7 +587,7 @@ public abstract class FileBrowserFragment extends SyncFragment {
 						String filePath = null;
 						if (FileBrowserFragment.this.syncFileDem == null) {
 							// If ROOT then directly replace.
-							filePath = "Zukmo Sync Folder/";
+							filePath = Constants.SERVER_ROOT_DIR_NAME;
 						} else {
 							filePath = FileBrowserFragment.this.syncFileDem.getFilePath();
 							if (!filePath.endsWith("/")) {

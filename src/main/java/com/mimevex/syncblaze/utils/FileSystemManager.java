@@ -430,7 +430,7 @@ public class FileSystemManager {
 	 */
 	private void processUploadDetails(final Activity activity, final ArrayList<UploadFileDEM> mediaFiles,
 			final DataManagementFileDEM pickedFolder, int sourceType) {
-		String destinationPath = "Zukmo Sync Folder/";
+		String destinationPath = Constants.SERVER_ROOT_DIR_NAME;
 		if(pickedFolder != null) {
 			destinationPath = pickedFolder.getFilePath();
 			if(!destinationPath.endsWith("/")){
@@ -487,7 +487,7 @@ public class FileSystemManager {
 			// is no text.
 			String sharedTxt = intent.getStringExtra(Intent.EXTRA_TEXT);
 			if(sharedTxt != null) {
-				String destinationPath = "Zukmo Sync Folder/";
+				String destinationPath = Constants.SERVER_ROOT_DIR_NAME;
 				if(pickedFolder != null) {
 					destinationPath = pickedFolder.getFilePath();
 					if(!destinationPath.endsWith("/")){
@@ -515,7 +515,7 @@ public class FileSystemManager {
 	    } else if (action.equals(Intent.ACTION_SEND_MULTIPLE)) {
 	    	ArrayList<String> sharedTxtLt = intent.getStringArrayListExtra(Intent.EXTRA_TEXT);
 	    	if(sharedTxtLt != null) {
-	    		String destinationPath = "Zukmo Sync Folder/";
+	    		String destinationPath = Constants.SERVER_ROOT_DIR_NAME;
 				if(pickedFolder != null) {
 					destinationPath = pickedFolder.getFilePath();
 					if(!destinationPath.endsWith("/")){

@@ -330,13 +330,13 @@ public class SyncFileOptions {
                     if ( syncFile.getIsDirectory()) {
 
                         // Non-collaborated folders are always deleted. A collaborated folder goes
-                        // through the collaboration request only with permission 3 and a path
-                        // equal to the literal compared here. Every other collaborated folder is
+                        // through the collaboration request only with permission 3 and a parent path
+                        // that is the server root folder. Every other collaborated folder is
                         // deleted like a plain one, and files always go to deleteFile.
                         if ( syncFile.getIsFileCllbrtd() != 1)
                             deleteSyncFolder();
                         else if ( syncFile.getIsFileCllbrtd() == 1) {
-                            if ( syncFile.getFilePermission() == 3 && syncFile.getFilePath().equals("Zukmo Sync Folder/"))
+                            if ( syncFile.getFilePermission() == 3 && syncFile.getFilePath().equals(Constants.SERVER_ROOT_DIR_NAME))
                                 removeCollaborationFolder();
                             else
                                 deleteSyncFolder();
