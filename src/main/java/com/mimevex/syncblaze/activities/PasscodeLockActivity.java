@@ -312,7 +312,7 @@ public class PasscodeLockActivity extends Activity implements View.OnClickListen
 					SessionState.getSessionState().setPasscodeFailedApptemptCount(0);
 					SessionState.getSessionState().setLastPasscodeFailedAttemptTime(0);
 					SessionState.getSessionState().setCanEraseDataAfterMaxFailAttempts(false);					
-					SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("SBPrefs", 0).edit();
+					SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(Constants.PREF_FILE, MODE_PRIVATE).edit();
 					editor.putBoolean(Constants.PREFERENCES.PASSCODE_ENABLED_STATUS.toString(), true);
 					editor.putBoolean(Constants.PREFERENCES.PASSCODE_CAN_ERASE_DATA_ON_FAIL.toString(), false);
 					editor.putString(Constants.PREFERENCES.PASSCODE_KEY_HASH.toString(), passcodeHash);
@@ -358,7 +358,7 @@ public class PasscodeLockActivity extends Activity implements View.OnClickListen
 					failAttempt = 0;
 					SessionState.getSessionState().setLastPasscodeFailedAttemptTime(new Date().getTime());
 					SessionState.getSessionState().setPasscodeFailedApptemptCount(failAttempt);
-					SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("SBPrefs", 0).edit();
+					SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(Constants.PREF_FILE, MODE_PRIVATE).edit();
 					editor.putLong(Constants.PREFERENCES.PASSCODE_LAST_FAILED_ATTEMPT_TIME.toString(), SessionState.getSessionState().getLastPasscodeFailedAttemptTime());
 					editor.putInt(Constants.PREFERENCES.PASSCODE_FAILED_ATTEMPTS_CNT.toString(), failAttempt);
 					editor.commit();
@@ -366,7 +366,7 @@ public class PasscodeLockActivity extends Activity implements View.OnClickListen
 					failAttempt++;  
 					SessionState.getSessionState().setLastPasscodeFailedAttemptTime(new Date().getTime());
 					SessionState.getSessionState().setPasscodeFailedApptemptCount(failAttempt);
-					SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("SBPrefs", 0).edit();
+					SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(Constants.PREF_FILE, MODE_PRIVATE).edit();
 					editor.putLong(Constants.PREFERENCES.PASSCODE_LAST_FAILED_ATTEMPT_TIME.toString(), SessionState.getSessionState().getLastPasscodeFailedAttemptTime());
 					editor.putInt(Constants.PREFERENCES.PASSCODE_FAILED_ATTEMPTS_CNT.toString(), failAttempt);
 					editor.commit();
@@ -411,7 +411,7 @@ public class PasscodeLockActivity extends Activity implements View.OnClickListen
 				SessionState.getSessionState().setPasscodeFailedApptemptCount(0);
 				SessionState.getSessionState().setLastPasscodeFailedAttemptTime(0);
 				SessionState.getSessionState().setCanEraseDataAfterMaxFailAttempts(false);
-				SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("SBPrefs", 0).edit();
+				SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(Constants.PREF_FILE, MODE_PRIVATE).edit();
 				editor.putBoolean(Constants.PREFERENCES.PASSCODE_ENABLED_STATUS.toString(), false);
 				editor.putBoolean(Constants.PREFERENCES.PASSCODE_CAN_ERASE_DATA_ON_FAIL.toString(), false);
 				editor.putString(Constants.PREFERENCES.PASSCODE_KEY_HASH.toString(), "");
@@ -429,7 +429,7 @@ public class PasscodeLockActivity extends Activity implements View.OnClickListen
 				failAttempt++;  
 				SessionState.getSessionState().setLastPasscodeFailedAttemptTime(new Date().getTime());
 				SessionState.getSessionState().setPasscodeFailedApptemptCount(failAttempt);
-				SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("SBPrefs", 0).edit();
+				SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(Constants.PREF_FILE, MODE_PRIVATE).edit();
 				editor.putLong(Constants.PREFERENCES.PASSCODE_LAST_FAILED_ATTEMPT_TIME.toString(), SessionState.getSessionState().getLastPasscodeFailedAttemptTime());
 				editor.putInt(Constants.PREFERENCES.PASSCODE_FAILED_ATTEMPTS_CNT.toString(), failAttempt);
 				editor.commit();
@@ -468,7 +468,7 @@ public class PasscodeLockActivity extends Activity implements View.OnClickListen
 				failAttempt = 0;
 				SessionState.getSessionState().setLastPasscodeFailedAttemptTime(0);
 				SessionState.getSessionState().setPasscodeFailedApptemptCount(failAttempt);
-				SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("SBPrefs", 0).edit();
+				SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(Constants.PREF_FILE, MODE_PRIVATE).edit();
 				editor.putLong(Constants.PREFERENCES.PASSCODE_LAST_FAILED_ATTEMPT_TIME.toString(), SessionState.getSessionState().getLastPasscodeFailedAttemptTime());
 				editor.putInt(Constants.PREFERENCES.PASSCODE_FAILED_ATTEMPTS_CNT.toString(), failAttempt);
 				editor.commit();
@@ -481,7 +481,7 @@ public class PasscodeLockActivity extends Activity implements View.OnClickListen
 				failAttempt++;
 				SessionState.getSessionState().setLastPasscodeFailedAttemptTime(new Date().getTime());
 				SessionState.getSessionState().setPasscodeFailedApptemptCount(failAttempt);
-				SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("SBPrefs", 0).edit();
+				SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(Constants.PREF_FILE, MODE_PRIVATE).edit();
 				editor.putLong(Constants.PREFERENCES.PASSCODE_LAST_FAILED_ATTEMPT_TIME.toString(), SessionState.getSessionState().getLastPasscodeFailedAttemptTime());
 				editor.putInt(Constants.PREFERENCES.PASSCODE_FAILED_ATTEMPTS_CNT.toString(), failAttempt);
 				editor.commit();
@@ -512,7 +512,7 @@ public class PasscodeLockActivity extends Activity implements View.OnClickListen
 					ret = true;
 				} else if((diffTimeInMilliSecs > 0) && (diffTimeInMilliSecs > 600000L)) {
 					SessionState.getSessionState().setPasscodeFailedApptemptCount(0);
-					SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("SBPrefs", 0).edit();
+					SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(Constants.PREF_FILE, MODE_PRIVATE).edit();
 					editor.putInt(Constants.PREFERENCES.PASSCODE_FAILED_ATTEMPTS_CNT.toString(), 0);
 					editor.commit();
 					ret = false;

@@ -61,7 +61,7 @@ public class PasscodeLockSettingsActivity extends SyncPreferenceActivity{
 				if((Boolean) newValue) {
 					result = true;
 					SessionState.getSessionState().setCanEraseDataAfterMaxFailAttempts(true);
-					SharedPreferences settings = getApplicationContext().getSharedPreferences("SBPrefs", 0);
+					SharedPreferences settings = getApplicationContext().getSharedPreferences(Constants.PREF_FILE, MODE_PRIVATE);
 	        		SharedPreferences.Editor editor = settings.edit();
 	        		editor.putBoolean(Constants.PREFERENCES.PASSCODE_CAN_ERASE_DATA_ON_FAIL.toString(), true);
 	        		editor.commit();
@@ -138,7 +138,7 @@ public class PasscodeLockSettingsActivity extends SyncPreferenceActivity{
 				eraseDataPref.setEnabled(true);//Enable
 				eraseDataPref.setChecked(false);
 				SessionState.getSessionState().setCanEraseDataAfterMaxFailAttempts(false);
-				SharedPreferences settings = getApplicationContext().getSharedPreferences("SBPrefs", 0);
+				SharedPreferences settings = getApplicationContext().getSharedPreferences(Constants.PREF_FILE, MODE_PRIVATE);
         		SharedPreferences.Editor editor = settings.edit();
         		editor.putBoolean(Constants.PREFERENCES.PASSCODE_CAN_ERASE_DATA_ON_FAIL.toString(), false);
         		editor.commit();

@@ -14,7 +14,7 @@ public class PreferencesHandler {
 	}
 	
 	private SharedPreferences getPreferencesFile() {
-		return context.getSharedPreferences("SBPrefs", Context.MODE_PRIVATE);
+		return context.getSharedPreferences(Constants.PREF_FILE, Context.MODE_PRIVATE);
 	}
 	
 	private SharedPreferences.Editor getPreferencesEditor() {

@@ -62,7 +62,7 @@ public class SessionState {
     	appContext = context;
     
     if (appContext != null) {
-      SharedPreferences pref = appContext.getSharedPreferences("SBPrefs", 0);
+      SharedPreferences pref = appContext.getSharedPreferences(Constants.PREF_FILE, Context.MODE_PRIVATE);
       
       try {
         userID = pref.getString(Constants.PREFERENCES.USERID.toString(), null);
@@ -78,7 +78,7 @@ public class SessionState {
 	         }
         }
         
-        SharedPreferences.Editor edit = appContext.getSharedPreferences("SBPrefs", 0).edit();
+        SharedPreferences.Editor edit = appContext.getSharedPreferences(Constants.PREF_FILE, Context.MODE_PRIVATE).edit();
         edit.putString(Constants.PREFERENCES.USERID.toString(), userID);
         edit.commit();
       }
@@ -96,7 +96,7 @@ public class SessionState {
 	        	 loginTime = "";
 	         }
         }
-        SharedPreferences.Editor edit = appContext.getSharedPreferences("SBPrefs", 0).edit();
+        SharedPreferences.Editor edit = appContext.getSharedPreferences(Constants.PREF_FILE, Context.MODE_PRIVATE).edit();
         edit.putString(Constants.PREFERENCES.LOGINTIME.toString(), loginTime);
         edit.commit();
       }
