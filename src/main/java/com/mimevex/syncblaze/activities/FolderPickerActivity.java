@@ -61,7 +61,7 @@ public class FolderPickerActivity extends SyncFragmentActivity{
 			Bundle bundle = new Bundle();
 			bundle.putString("requestingClass", FolderPickerActivity.class.getName());
 			reqLoginResult = true;
-			startActivityForResult(LoginActivity.class, 3, bundle);
+			startActivityForResult(LoginActivity.class, Constants.REQUEST_LOG_IN, bundle);
 		}
 	}
 	
@@ -82,8 +82,8 @@ public class FolderPickerActivity extends SyncFragmentActivity{
 				Intent intent = new Intent(FolderPickerActivity.this, PasscodeLockActivity.class);
 				intent.putExtra(Constants.PASSCODE_ACTION, Constants.PASSCODE_ACTION_TYPE.UNLOCK_PASSCODE);
 				intent.putExtra("allowBackButtonAction", 1);
-				intent.putExtra(Constants.REQUEST_CODE, 8);
-				startActivityForResult(intent, 8);
+				intent.putExtra(Constants.REQUEST_CODE, Constants.REQUEST_AUTHENTICATE_PASSCODE);
+				startActivityForResult(intent, Constants.REQUEST_AUTHENTICATE_PASSCODE);
 			}
 		}
 		else if (!reqLoginResult) {
@@ -112,7 +112,7 @@ public class FolderPickerActivity extends SyncFragmentActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 3)
+		if (requestCode == Constants.REQUEST_LOG_IN)
 			reqLoginResult = false;
 
 		// Check if logout action is performed
@@ -125,12 +125,12 @@ public class FolderPickerActivity extends SyncFragmentActivity{
 			}
 		}
 
-		if (requestCode == 3 && resultCode == RESULT_OK) {
+		if (requestCode == Constants.REQUEST_LOG_IN && resultCode == RESULT_OK) {
 			if (SessionState.getSessionState().isLoggedIn())
 				getSyncFileListFromServer();
 			else
 				finish();
-		} else if (requestCode == 8) {
+		} else if (requestCode == Constants.REQUEST_AUTHENTICATE_PASSCODE) {
 			if (resultCode == RESULT_OK) {
 				reqPasscodeAuth = false;
 			}

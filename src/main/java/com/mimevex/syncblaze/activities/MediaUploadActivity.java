@@ -83,8 +83,8 @@ public class MediaUploadActivity extends SyncFragmentActivity {
 				Intent intent = new Intent(this, PasscodeLockActivity.class);	
 				intent.putExtra(Constants.PASSCODE_ACTION, Constants.PASSCODE_ACTION_TYPE.UNLOCK_PASSCODE);
 				intent.putExtra("allowBackButtonAction", 1);
-				intent.putExtra(Constants.REQUEST_CODE, 8);		
-				startActivityForResult(intent, 8);
+				intent.putExtra(Constants.REQUEST_CODE, Constants.REQUEST_AUTHENTICATE_PASSCODE);		
+				startActivityForResult(intent, Constants.REQUEST_AUTHENTICATE_PASSCODE);
 			}
 		}
 	}
@@ -100,8 +100,7 @@ public class MediaUploadActivity extends SyncFragmentActivity {
 				return;
 			}
 		}	    
-		// 2: folder picker, 8: passcode unlock
-		if ((requestCode == 2) && (resultCode == RESULT_OK)) {
+		if ((requestCode == Constants.REQUEST_PICK_FOLDER) && (resultCode == RESULT_OK)) {
 			reqPasscodeAuth = false; 
 			pickedFolder = (DataManagementFileDEM) data.getSerializableExtra("pickedFolder");
 			fileList = (ArrayList<String>) data.getSerializableExtra("fileList");
@@ -112,9 +111,9 @@ public class MediaUploadActivity extends SyncFragmentActivity {
 			}else {
 				btnPickFolder.setText(getResourceString(R.string.my_files));  
 			}
-		} else if ((requestCode == 2) && (resultCode == RESULT_CANCELED)) {
+		} else if ((requestCode == Constants.REQUEST_PICK_FOLDER) && (resultCode == RESULT_CANCELED)) {
 			reqPasscodeAuth = false; 
-		} else if (requestCode == 8 && (resultCode == RESULT_OK || resultCode == RESULT_CANCELED)) {
+		} else if (requestCode == Constants.REQUEST_AUTHENTICATE_PASSCODE && (resultCode == RESULT_OK || resultCode == RESULT_CANCELED)) {
 			reqPasscodeAuth = false;
 		}
 	}	
@@ -139,7 +138,7 @@ public class MediaUploadActivity extends SyncFragmentActivity {
 				bundle.putSerializable("pickedFolder", pickedFolder);
 				bundle.putSerializable("folderPickerHistory",folderPickerHistory);
 				bundle.putSerializable(Constants.PASSCODE_AUTH_STATUS, 1);
-				startActivityForResult(FolderPickerActivity.class, 2, bundle);
+				startActivityForResult(FolderPickerActivity.class, Constants.REQUEST_PICK_FOLDER, bundle);
 			}			
 		});		
 		

@@ -46,7 +46,7 @@ public class PasscodeLockActivity extends Activity implements View.OnClickListen
 		}else if(passcodeActionType == Constants.PASSCODE_ACTION_TYPE.CHANGE_PASSCODE_LOCK){
 			lock_state = SET_PASSCODE_STATUS.AUTH_CURRENT_PASSCODE;
 		}
-		if( (passcodeActionType == Constants.PASSCODE_ACTION_TYPE.UNLOCK_PASSCODE) && (8 == getIntent().getIntExtra(Constants.REQUEST_CODE, -1)) ) {
+		if( (passcodeActionType == Constants.PASSCODE_ACTION_TYPE.UNLOCK_PASSCODE) && (Constants.REQUEST_AUTHENTICATE_PASSCODE == getIntent().getIntExtra(Constants.REQUEST_CODE, -1)) ) {
 			allowBackBtnAction = false;
 		}else {
 			allowBackBtnAction = true;

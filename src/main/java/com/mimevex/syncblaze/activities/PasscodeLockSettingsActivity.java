@@ -87,8 +87,8 @@ public class PasscodeLockSettingsActivity extends SyncPreferenceActivity{
 			if(reqPasscodeAuth) {
 				Intent intent = new Intent(this, PasscodeLockActivity.class);
 				intent.putExtra(Constants.PASSCODE_ACTION, Constants.PASSCODE_ACTION_TYPE.UNLOCK_PASSCODE);
-				intent.putExtra(Constants.REQUEST_CODE, 8);
-				startActivityForResult(intent, 8);
+				intent.putExtra(Constants.REQUEST_CODE, Constants.REQUEST_AUTHENTICATE_PASSCODE);
+				startActivityForResult(intent, Constants.REQUEST_AUTHENTICATE_PASSCODE);
 			}
 		}
 	}
@@ -124,16 +124,16 @@ public class PasscodeLockSettingsActivity extends SyncPreferenceActivity{
 		Preference passcodeLock = (Preference) findPreference("passcode_settings_toggle");
 		final CheckBoxPreference eraseDataPref = (CheckBoxPreference) findPreference("passcode_settings_erase_data");
 		Preference cngPasscodeLock = (Preference) findPreference("passcode_settings_change");
-		if(requestCode == 4) {
+		if(requestCode == Constants.REQUEST_SET_PASSCODE) {
 			if(resultCode == RESULT_OK) {
 				passcodeLock.setTitle(R.string.passcode_settings_toggle_off);
 				eraseDataPref.setEnabled(true);//Enable
 				eraseDataPref.setChecked(false);
 				cngPasscodeLock.setEnabled(true);
 			}
-		} else if(requestCode == 5) {
+		} else if(requestCode == Constants.REQUEST_CHANGE_PASSCODE) {
 			//Do Nothing
-		} else if(requestCode == 6) {
+		} else if(requestCode == Constants.REQUEST_PASSCODE_ERASE_DATA) {
 			if(resultCode ==  RESULT_OK) {
 				eraseDataPref.setEnabled(true);//Enable
 				eraseDataPref.setChecked(false);
@@ -143,14 +143,14 @@ public class PasscodeLockSettingsActivity extends SyncPreferenceActivity{
         		editor.putBoolean(Constants.PREFERENCES.PASSCODE_CAN_ERASE_DATA_ON_FAIL.toString(), false);
         		editor.commit();
 			}
-		} else if(requestCode == 7) {
+		} else if(requestCode == Constants.REQUEST_REMOVE_PASSCODE) {
 			if(resultCode ==  RESULT_OK) {
 				passcodeLock.setTitle(R.string.passcode_settings_toggle_on);
 				eraseDataPref.setEnabled(false);//Disable
 				eraseDataPref.setChecked(false);
 				cngPasscodeLock.setEnabled(false);
 			}
-		} else if(requestCode == 8) {
+		} else if(requestCode == Constants.REQUEST_AUTHENTICATE_PASSCODE) {
 			if(resultCode ==  RESULT_OK) {
 					reqPasscodeAuth = false;
 			}
@@ -161,26 +161,26 @@ public class PasscodeLockSettingsActivity extends SyncPreferenceActivity{
 		Intent intent = new Intent(this, PasscodeLockActivity.class);
 		if(!SessionState.getSessionState().getIsPasscodeLockEnabled()) {//Set
 			intent.putExtra(Constants.PASSCODE_ACTION, Constants.PASSCODE_ACTION_TYPE.SET_PASSCODE_LOCK);
-			intent.putExtra(Constants.REQUEST_CODE, 4);
-			startActivityForResult(intent, 4);
+			intent.putExtra(Constants.REQUEST_CODE, Constants.REQUEST_SET_PASSCODE);
+			startActivityForResult(intent, Constants.REQUEST_SET_PASSCODE);
 		} else {//Turn Off
 			intent.putExtra(Constants.PASSCODE_ACTION, Constants.PASSCODE_ACTION_TYPE.REMOVE_PASSCODE_LOCK);
-			intent.putExtra(Constants.REQUEST_CODE, 7);
-			startActivityForResult(intent, 7);
+			intent.putExtra(Constants.REQUEST_CODE, Constants.REQUEST_REMOVE_PASSCODE);
+			startActivityForResult(intent, Constants.REQUEST_REMOVE_PASSCODE);
 		}
 	}
 	
 	private void changePasscodeLock() {
 		Intent intent = new Intent(this, PasscodeLockActivity.class);
 		intent.putExtra(Constants.PASSCODE_ACTION, Constants.PASSCODE_ACTION_TYPE.CHANGE_PASSCODE_LOCK);
-		intent.putExtra(Constants.REQUEST_CODE, 5);
-		startActivityForResult(intent, 5);
+		intent.putExtra(Constants.REQUEST_CODE, Constants.REQUEST_CHANGE_PASSCODE);
+		startActivityForResult(intent, Constants.REQUEST_CHANGE_PASSCODE);
 	}
 	
 	private void toggleEraseDataOnFailure() {
 		Intent intent = new Intent(this, PasscodeLockActivity.class);
 		intent.putExtra(Constants.PASSCODE_ACTION, Constants.PASSCODE_ACTION_TYPE.UNLOCK_PASSCODE);
-		intent.putExtra(Constants.REQUEST_CODE, 6);
-		startActivityForResult(intent, 6);
+		intent.putExtra(Constants.REQUEST_CODE, Constants.REQUEST_PASSCODE_ERASE_DATA);
+		startActivityForResult(intent, Constants.REQUEST_PASSCODE_ERASE_DATA);
 	}
 }

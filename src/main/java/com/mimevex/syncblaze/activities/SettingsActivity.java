@@ -134,11 +134,11 @@ public class SettingsActivity extends SyncPreferenceActivity{
 			}
 		}
 		
-		if(requestCode == 8) {
+		if(requestCode == Constants.REQUEST_AUTHENTICATE_PASSCODE) {
 			if(resultCode ==  RESULT_OK) {
 				reqPasscodeAuth = false;
 			}
-		} else if(requestCode == 9) {
+		} else if(requestCode == Constants.REQUEST_AUTHENTICATION_COMPLETED) {
 			if((resultCode ==  RESULT_OK) || (resultCode ==  RESULT_CANCELED)) {//The Back press on the Passcode Settings Activity
 				reqPasscodeAuth = false;
 			}
@@ -163,8 +163,8 @@ public class SettingsActivity extends SyncPreferenceActivity{
 			if(reqPasscodeAuth) {
 				Intent intent = new Intent(this, PasscodeLockActivity.class);
 				intent.putExtra(Constants.PASSCODE_ACTION, Constants.PASSCODE_ACTION_TYPE.UNLOCK_PASSCODE);
-				intent.putExtra(Constants.REQUEST_CODE, 8);
-				startActivityForResult(intent, 8);
+				intent.putExtra(Constants.REQUEST_CODE, Constants.REQUEST_AUTHENTICATE_PASSCODE);
+				startActivityForResult(intent, Constants.REQUEST_AUTHENTICATE_PASSCODE);
 			}
 			passcodePref.setChecked(true);
 		} else {
@@ -176,7 +176,7 @@ public class SettingsActivity extends SyncPreferenceActivity{
 		//Need to get back from the Passcode Option View before or after making a choice for retaining the check box choices.
 		Intent intent = new Intent(this, PasscodeLockSettingsActivity.class);
 		intent.putExtra(Constants.PASSCODE_AUTH_STATUS, 1);
-		startActivityForResult(intent, 9);
+		startActivityForResult(intent, Constants.REQUEST_AUTHENTICATION_COMPLETED);
 	}
 	
 	private void getSyncSettingsFromServer() {
@@ -262,7 +262,7 @@ public class SettingsActivity extends SyncPreferenceActivity{
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
 		emailIntent.setType("message/rfc822");
-		startActivityForResult(Intent.createChooser(emailIntent, getResources().getString(R.string.complete_action)),9);
+		startActivityForResult(Intent.createChooser(emailIntent, getResources().getString(R.string.complete_action)),Constants.REQUEST_AUTHENTICATION_COMPLETED);
 	}
 	
 	private void confirmLogout() {
@@ -324,7 +324,7 @@ public class SettingsActivity extends SyncPreferenceActivity{
 	private void openAppinGooglePlayStore() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 	    intent.setData(Uri.parse("market://details?id=com.mimevex.syncblaze"));
-	    startActivityForResult(intent, 9);
+	    startActivityForResult(intent, Constants.REQUEST_AUTHENTICATION_COMPLETED);
 	}
 
 }

@@ -202,13 +202,12 @@ public class SyncActionBarActivity extends SyncFragmentActivity {
 				}
 			}
 
-			/** 8: passcode unlock from home, 9: passcode unlock from settings **/
-			if(requestCode == 8) {
+			if(requestCode == Constants.REQUEST_AUTHENTICATE_PASSCODE) {
 				if(resultCode == RESULT_OK) {
 					reqPasscodeAuth = false;
 				}		
 			}
-			else if(requestCode == 9) {
+			else if(requestCode == Constants.REQUEST_AUTHENTICATION_COMPLETED) {
 				if(resultCode == RESULT_OK || resultCode == RESULT_CANCELED) {
 					reqPasscodeAuth = false;
 				}
@@ -251,9 +250,8 @@ public class SyncActionBarActivity extends SyncFragmentActivity {
 				if(reqPasscodeAuth) {
 					Intent passcodeAuthIntent = new Intent(SyncActionBarActivity.this, PasscodeLockActivity.class);
 					passcodeAuthIntent.putExtra(Constants.PASSCODE_ACTION, PASSCODE_ACTION_TYPE.UNLOCK_PASSCODE);
-					passcodeAuthIntent.putExtra(Constants.REQUEST_CODE, 8);
-					// Request code 8 is the one onActivityResult treats as unlock from home.
-					startActivityForResult(passcodeAuthIntent, 8);
+					passcodeAuthIntent.putExtra(Constants.REQUEST_CODE, Constants.REQUEST_AUTHENTICATE_PASSCODE);
+					startActivityForResult(passcodeAuthIntent, Constants.REQUEST_AUTHENTICATE_PASSCODE);
 				}
 			}
 		}
@@ -449,8 +447,7 @@ public class SyncActionBarActivity extends SyncFragmentActivity {
 	private void showSettingsPage() {
 		Intent settingsIntent = new Intent(SyncActionBarActivity.this, SettingsActivity.class);
 		settingsIntent.putExtra(Constants.PASSCODE_AUTH_STATUS, 1);
-		// Request code 9 matches the settings branch in onActivityResult.
-		startActivityForResult(settingsIntent, 9);
+		startActivityForResult(settingsIntent, Constants.REQUEST_AUTHENTICATION_COMPLETED);
 	}
 	
 	/**

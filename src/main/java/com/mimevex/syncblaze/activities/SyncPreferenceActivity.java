@@ -46,9 +46,9 @@ public abstract class SyncPreferenceActivity extends SherlockPreferenceActivity 
 	protected void authenticatePasscodeLock() {
 		Intent passcodeAuthIntent = new Intent(SyncPreferenceActivity.this, PasscodeLockActivity.class);
 		passcodeAuthIntent.putExtra(Constants.PASSCODE_ACTION, PASSCODE_ACTION_TYPE.UNLOCK_PASSCODE);
-		passcodeAuthIntent.putExtra(Constants.REQUEST_CODE, 8);
-		// Uses request code 8, the same code SyncActionBarActivity uses for its unlock prompt;
+		passcodeAuthIntent.putExtra(Constants.REQUEST_CODE, Constants.REQUEST_AUTHENTICATE_PASSCODE);
+		// Uses the same request code SyncActionBarActivity uses for its unlock prompt;
 		// subclasses handle the result.
-		startActivityForResult(passcodeAuthIntent, 8);
+		startActivityForResult(passcodeAuthIntent, Constants.REQUEST_AUTHENTICATE_PASSCODE);
 	}
 }

@@ -96,9 +96,9 @@ public class FileUploadFragment extends FileBrowserFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 1 is used by both pickers. A missing "uploadFiles" extra counts as true, so
+		// Both pickers use this request code. A missing "uploadFiles" extra counts as true, so
 		// the upload starts.
-		if((requestCode == 1) && (resultCode == Activity.RESULT_OK)) {
+		if((requestCode == Constants.REQUEST_SELECT_FILES_TO_UPLOAD) && (resultCode == Activity.RESULT_OK)) {
 			boolean upload = data.getBooleanExtra("uploadFiles", true);
 			if(upload == true) {
 				startUploadService();
@@ -169,13 +169,13 @@ public class FileUploadFragment extends FileBrowserFragment {
 	private void openFilesActivity() {
 		Intent filesUploadActivity = new Intent(context, FileUploadActivity.class);
 		filesUploadActivity.putExtra(Constants.PASSCODE_AUTH_STATUS, 1);
-		startActivityForResult(filesUploadActivity, 1);
+		startActivityForResult(filesUploadActivity, Constants.REQUEST_SELECT_FILES_TO_UPLOAD);
 	}
 	
 	private void openMediaFilesActivity() {
 		Intent mediaUploadActivity = new Intent(context, MediaUploadActivity.class);
 		mediaUploadActivity.putExtra(Constants.PASSCODE_AUTH_STATUS, 1);
-		startActivityForResult(mediaUploadActivity, 1);
+		startActivityForResult(mediaUploadActivity, Constants.REQUEST_SELECT_FILES_TO_UPLOAD);
 	}
 
 	private void registerReceiver() {

@@ -1028,7 +1028,7 @@ public class SyncFileOptions {
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(msgbody));
         fragment.activity.startActivityForResult(Intent.createChooser(emailIntent, fragment.activity.getResources().getString(R.string.share_link)),
-                9);
+                Constants.REQUEST_AUTHENTICATION_COMPLETED);
 
     }
 

@@ -590,7 +590,7 @@ public class Utilities {
 						intent.setDataAndType(Uri.fromFile(pfile), mimeType);
 					}
 					try {
-						activity.startActivityForResult(intent, 9);
+						activity.startActivityForResult(intent, Constants.REQUEST_AUTHENTICATION_COMPLETED);
 					} catch (ActivityNotFoundException anfe) {
 						System.out.println("exception : "
 								+ anfe.getLocalizedMessage());
