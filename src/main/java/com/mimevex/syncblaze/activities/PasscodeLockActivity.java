@@ -370,7 +370,7 @@ public class PasscodeLockActivity extends Activity implements View.OnClickListen
 					editor.putLong(Constants.PREFERENCES.PASSCODE_LAST_FAILED_ATTEMPT_TIME.toString(), SessionState.getSessionState().getLastPasscodeFailedAttemptTime());
 					editor.putInt(Constants.PREFERENCES.PASSCODE_FAILED_ATTEMPTS_CNT.toString(), failAttempt);
 					editor.commit();
-					if(failAttempt == 10){
+					if(failAttempt == Constants.MAX_PASSCODE_FAIL_ATTEMPTS){
 						if(SessionState.getSessionState().getCanEraseDataAfterMaxFailAttempts()) {
 							showlogoutAlert();
 						} else {
@@ -434,7 +434,7 @@ public class PasscodeLockActivity extends Activity implements View.OnClickListen
 				editor.putInt(Constants.PREFERENCES.PASSCODE_FAILED_ATTEMPTS_CNT.toString(), failAttempt);
 				editor.commit();
 				
-				if(failAttempt == 10){
+				if(failAttempt == Constants.MAX_PASSCODE_FAIL_ATTEMPTS){
 					if(SessionState.getSessionState().getCanEraseDataAfterMaxFailAttempts()) {
 						showlogoutAlert();
 					} else {
@@ -486,7 +486,7 @@ public class PasscodeLockActivity extends Activity implements View.OnClickListen
 				editor.putInt(Constants.PREFERENCES.PASSCODE_FAILED_ATTEMPTS_CNT.toString(), failAttempt);
 				editor.commit();
 				
-				if(failAttempt == 10){
+				if(failAttempt == Constants.MAX_PASSCODE_FAIL_ATTEMPTS){
 					if(SessionState.getSessionState().getCanEraseDataAfterMaxFailAttempts()) {
 						showlogoutAlert();
 					} else {
@@ -506,11 +506,11 @@ public class PasscodeLockActivity extends Activity implements View.OnClickListen
 	{
 		boolean ret = false;
 		if(SessionState.getSessionState().getIsPasscodeLockEnabled()){
-			if(SessionState.getSessionState().getPasscodeFailedApptemptCount() >= 10) {
+			if(SessionState.getSessionState().getPasscodeFailedApptemptCount() >= Constants.MAX_PASSCODE_FAIL_ATTEMPTS) {
 				long diffTimeInMilliSecs = new Date().getTime() - SessionState.getSessionState().getLastPasscodeFailedAttemptTime();
-				if((diffTimeInMilliSecs > 0) && (diffTimeInMilliSecs <= 600000L)){
+				if((diffTimeInMilliSecs > 0) && (diffTimeInMilliSecs <= Constants.PASSCODE_LOCKOUT_TIME_MILLISECS)){
 					ret = true;
-				} else if((diffTimeInMilliSecs > 0) && (diffTimeInMilliSecs > 600000L)) {
+				} else if((diffTimeInMilliSecs > 0) && (diffTimeInMilliSecs > Constants.PASSCODE_LOCKOUT_TIME_MILLISECS)) {
 					SessionState.getSessionState().setPasscodeFailedApptemptCount(0);
 					SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(Constants.PREF_FILE, MODE_PRIVATE).edit();
 					editor.putInt(Constants.PREFERENCES.PASSCODE_FAILED_ATTEMPTS_CNT.toString(), 0);
@@ -525,10 +525,10 @@ public class PasscodeLockActivity extends Activity implements View.OnClickListen
 	private int getRemainingPasscodeLockoutMins()
 	{
 		int mins = 0;
-		if(SessionState.getSessionState().getPasscodeFailedApptemptCount() >= 10) {
+		if(SessionState.getSessionState().getPasscodeFailedApptemptCount() >= Constants.MAX_PASSCODE_FAIL_ATTEMPTS) {
 			long diffTimeInMilliSecs = new Date().getTime() - SessionState.getSessionState().getLastPasscodeFailedAttemptTime();
-			if( (diffTimeInMilliSecs > 0) && (diffTimeInMilliSecs <= 600000L) ) {
-				mins = (int) ( (600000L - diffTimeInMilliSecs) / (1000 * 60)%60) + 1;
+			if( (diffTimeInMilliSecs > 0) && (diffTimeInMilliSecs <= Constants.PASSCODE_LOCKOUT_TIME_MILLISECS) ) {
+				mins = (int) ( (Constants.PASSCODE_LOCKOUT_TIME_MILLISECS - diffTimeInMilliSecs) / (1000 * 60)%60) + 1;
 			}
 		}
 		return mins;
