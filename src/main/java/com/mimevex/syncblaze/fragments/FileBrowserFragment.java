@@ -557,7 +557,7 @@ public abstract class FileBrowserFragment extends SyncFragment {
 		final EditText input = new EditText(context);
 		input.setText("");
 		//Set filter to restricted max folder name length
-		input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(248) });
+		input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Constants.MAX_FILENAME_LENGTH) });
 		input.setSingleLine();
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -576,7 +576,7 @@ public abstract class FileBrowserFragment extends SyncFragment {
 				}
 				// parent folder name full path length + newfolder name length
 				int totLen = parentPathLen + newFileName.length();
-				if (newFileName.length() > 0 && totLen <= 248) {
+				if (newFileName.length() > 0 && totLen <= Constants.MAX_FILENAME_LENGTH) {
 					if(Utilities.validateFileorFolderName(newFileName)) {
 						//validate whether file name is already exists or not
 						if (Utilities.checkFileNameExists(FileBrowserFragment.this.syncFileLists.getDataManagementFileLists(), newFileName)) {

@@ -112,14 +112,14 @@ public class UploadFileListAdapter extends ArrayAdapter<UploadFileDEM>
 							txtInfo = String.format(fragment.getResourceString(R.string.upload_status),fileSize, uploadedTime);
 							txtFileInfo.setText(txtInfo);
 						}	
-						else if(fileDem.getStatus() != Constants.UPLOAD_STATE.UPLOAD_STATE_YET_TO_START.getValue() && (fileDem.getRetryAttemptCnt() >= 3 ||
+						else if(fileDem.getStatus() != Constants.UPLOAD_STATE.UPLOAD_STATE_YET_TO_START.getValue() && (fileDem.getRetryAttemptCnt() >= Constants.MAX_UPLOAD_RETRY_ATTEMPTS ||
 								fileDem.getStatus() != Constants.UPLOAD_STATE.UPLOAD_STATE_FAILURE.getValue()))
 						{
 							String uploadFailedTime = Utilities.getFormattedDateFromUnixTime(fileDem.getFileUploadTime());   
 							txtInfo = String.format(fragment.getResourceString(R.string.upload_failed_status),uploadFailedTime);
-							// 300 * 1024 * 1024 = 314572800 bytes. Files at or above this size get
-							// the max-size failure text instead of the generic one.
-							if(fileDem.getFileSize() >= (300 * 1024 * 1024))
+							// Files at or above MAX_UPLOAD_SIZE_LIMIT get the max-size failure text instead of the
+							// generic one.
+							if(fileDem.getFileSize() >= Constants.MAX_UPLOAD_SIZE_LIMIT)
 								txtInfo = String.format(fragment.getResourceString(R.string.upload_max_size_failed_status),uploadFailedTime);
 
 							txtFileInfo.setText(txtInfo);

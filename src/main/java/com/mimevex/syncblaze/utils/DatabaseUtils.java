@@ -504,12 +504,12 @@ public class DatabaseUtils {
 
 	public synchronized ArrayList<UploadFileDEM> getUploadFileList() {
 		ArrayList<UploadFileDEM> uploadFileList = new ArrayList<UploadFileDEM>();
-		// Pending uploads are those not started, those in progress, and failures with fewer than 3
-		// attempts. The limit of 3 must match the one in getRecentUploadFileList. For example, a
-		// failure at 2 attempts stays pending, while at 3 it moves to the recent list.
+		// Pending uploads are those not started, those in progress, and failures with fewer than
+		// MAX_UPLOAD_RETRY_ATTEMPTS attempts, the limit getRecentUploadFileList uses too. For example,
+		// a failure at 2 attempts stays pending, while at 3 it moves to the recent list.
 		String selectQuery = "SELECT * FROM UPLOAD_FILE_INFO " +
 							 "WHERE (UPLOAD_STATUS = " + Constants.UPLOAD_STATE.UPLOAD_STATE_YET_TO_START.getValue() + ") " +
-							 	"OR (UPLOAD_STATUS = " + Constants.UPLOAD_STATE.UPLOAD_STATE_FAILURE.getValue() + " AND RETRY_ATTEMPTS < 3) " +
+							 	"OR (UPLOAD_STATUS = " + Constants.UPLOAD_STATE.UPLOAD_STATE_FAILURE.getValue() + " AND RETRY_ATTEMPTS < " + Constants.MAX_UPLOAD_RETRY_ATTEMPTS + ") " +
 							 	"OR (UPLOAD_STATUS = " + Constants.UPLOAD_STATE.UPLOAD_STATE_UPLOAD_IN_PROGRESS.getValue() + ")" ;
 		try 
 		{
@@ -554,11 +554,11 @@ public class DatabaseUtils {
 	public synchronized ArrayList<UploadFileDEM> getRecentUploadFileList() {
 		ArrayList<UploadFileDEM> uploadFileList = new ArrayList<UploadFileDEM>();
 		// Complement of the pending set: completed uploads, large-file failures, and failures that
-		// reached 3 attempts.
+		// reached MAX_UPLOAD_RETRY_ATTEMPTS attempts.
 		String selectQuery = "SELECT * FROM UPLOAD_FILE_INFO "
 				+ "WHERE (UPLOAD_STATUS = " + Constants.UPLOAD_STATE.UPLOAD_STATE_COMPLETE.getValue() + ") "
 				+ "OR (UPLOAD_STATUS = " + Constants.UPLOAD_STATE.UPLOAD_STATE_FAILURE_LARGE_FILE.getValue() + ") "
-				+ "OR (UPLOAD_STATUS = " + Constants.UPLOAD_STATE.UPLOAD_STATE_FAILURE.getValue() + " AND RETRY_ATTEMPTS >= 3)";
+				+ "OR (UPLOAD_STATUS = " + Constants.UPLOAD_STATE.UPLOAD_STATE_FAILURE.getValue() + " AND RETRY_ATTEMPTS >= " + Constants.MAX_UPLOAD_RETRY_ATTEMPTS + ")";
 		try 
 		{
 			database = openDatabase();

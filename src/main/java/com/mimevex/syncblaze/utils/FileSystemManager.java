@@ -55,7 +55,7 @@ public class FileSystemManager {
 	   // Fallback path used when the storage directory cannot be read.
 	   PATH_TO_SD_CARD = Environment.getExternalStorageDirectory().getPath();
 	   }catch (Throwable e) {
-	    PATH_TO_SD_CARD = "/mnt/sdcard";
+	    PATH_TO_SD_CARD = Constants.PATH_TO_SD_CARD;
 	   }
   }
    
@@ -446,10 +446,9 @@ public class FileSystemManager {
 		
 		for(UploadFileDEM obj: mediaFiles){
 			obj.setSyncDirPath(destinationPath);
-			// 3.145728E08 is 314,572,800 bytes, which is 300 × 1024 × 1024. A file at or above
-			// this size is marked as a large-file failure, but it is still copied below and still
-			// saved to the database.
-			if(obj.getFileSize() >= 3.145728E08) {
+			// A file at or above MAX_UPLOAD_SIZE_LIMIT is marked as a large-file failure, but it is
+			// still copied below and still saved to the database.
+			if(obj.getFileSize() >= Constants.MAX_UPLOAD_SIZE_LIMIT) {
 				obj.setStatus(Constants.UPLOAD_STATE.UPLOAD_STATE_FAILURE_LARGE_FILE.getValue());
 			}
 			// The offline copy mirrors the sync directory under the offline folder. For example,
@@ -594,7 +593,7 @@ public class FileSystemManager {
             imageVideo.setFileURI(newFile.toURI());
             imageVideo.setSyncDirPath(destinationPath);
             imageVideo.setFileCreatedTime(new Date().getTime());
-			if(imageVideo.getFileSize() >= 3.145728E08) {
+			if(imageVideo.getFileSize() >= Constants.MAX_UPLOAD_SIZE_LIMIT) {
 				imageVideo.setStatus(Constants.UPLOAD_STATE.UPLOAD_STATE_FAILURE_LARGE_FILE.getValue());
 			}
             // The entry is added only after the file is written. Any exception drops this text

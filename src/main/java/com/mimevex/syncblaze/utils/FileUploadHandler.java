@@ -157,7 +157,7 @@ public class FileUploadHandler extends AsyncTask<String, Integer, String> {
             	fileDem.setStatus(Constants.UPLOAD_STATE.UPLOAD_STATE_UPLOAD_IN_PROGRESS.getValue());
 				dbUtils.updateUploadDetails(fileDem);
 				refreshUploadList();
-				while (fileDem.getRetryAttemptCnt() < 3) {
+				while (fileDem.getRetryAttemptCnt() < Constants.MAX_UPLOAD_RETRY_ATTEMPTS) {
 	            	ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 	            	setRequestParams(params, fileDem, args);
 
@@ -176,7 +176,7 @@ public class FileUploadHandler extends AsyncTask<String, Integer, String> {
 						fileDem.setStatus(Constants.UPLOAD_STATE.UPLOAD_STATE_FAILURE.getValue());
 						fileDem.setRetryAttemptCnt(fileDem.getRetryAttemptCnt()+1);
 					} else {
-						if (jsonObject.getInt("status") == 100) {
+						if (jsonObject.getInt("status") == Constants.API_STATUS.API_STATUS_SUCCESS.getValue()) {
 							fileDem.setStatus(Constants.UPLOAD_STATE.UPLOAD_STATE_COMPLETE.getValue());
 							totalUploadsComplete++;
 							break;
@@ -187,7 +187,7 @@ public class FileUploadHandler extends AsyncTask<String, Integer, String> {
 						}
 					}
             	}//end-while
-				if (fileDem.getRetryAttemptCnt() >= 3) {
+				if (fileDem.getRetryAttemptCnt() >= Constants.MAX_UPLOAD_RETRY_ATTEMPTS) {
 					failNotify = true;
 				}
             	dbUtils.updateUploadDetails(fileDem);

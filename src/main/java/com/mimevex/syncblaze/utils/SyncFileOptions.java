@@ -381,8 +381,8 @@ public class SyncFileOptions {
                 LinearLayout.LayoutParams.MATCH_PARENT);
         input.setLayoutParams(lp);
         input.setText(syncFile.getFileName());
-        // Typed names are capped at 248 characters.
-        input.setFilters(new InputFilter[] {new InputFilter.LengthFilter(248)});
+        // Typed names are capped at MAX_FILENAME_LENGTH characters.
+        input.setFilters(new InputFilter[] {new InputFilter.LengthFilter(Constants.MAX_FILENAME_LENGTH)});
         editalert.setView(input);
 
         editalert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
