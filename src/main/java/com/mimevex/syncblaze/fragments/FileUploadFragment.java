@@ -56,7 +56,7 @@ public class FileUploadFragment extends FileBrowserFragment {
 			
 			String action = intent.getAction();
 			
-			if(action.equals("sync.intent.action.UPLOAD_PROGRESS")) {
+			if(action.equals(FileUploadService.INTENT_UPLOAD_PROGRESS)) {
 
 				if(uploadListAdapter != null) {
 					// The progress value travels in the intent's flags field, not in an extra.
@@ -64,7 +64,7 @@ public class FileUploadFragment extends FileBrowserFragment {
 				}
 				
 			}
-			else if(action.equals("sync.intent.action.REFRESH_UPLOAD_LIST")) {
+			else if(action.equals(FileUploadService.INTENT_REFRESH_UPLOAD_LIST)) {
 				
 				listFiles();
 			}
@@ -181,8 +181,8 @@ public class FileUploadFragment extends FileBrowserFragment {
 	private void registerReceiver() {
 		if(isReceiverRegistered == false) {
 			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction("sync.intent.action.REFRESH_UPLOAD_LIST");
-			intentFilter.addAction("sync.intent.action.UPLOAD_PROGRESS");
+			intentFilter.addAction(FileUploadService.INTENT_REFRESH_UPLOAD_LIST);
+			intentFilter.addAction(FileUploadService.INTENT_UPLOAD_PROGRESS);
 			
 			LocalBroadcastManager.getInstance(context).registerReceiver(uploadProgressReceiver, intentFilter);
 			

@@ -163,11 +163,11 @@ public class OfflineFilesFragment extends FileBrowserFragment {
 			
 			// These action strings must match the ones added to the filter in registerReceiver. A
 			// progress broadcast also marks an update as running.
-			if(action.equals("sync.intent.action.SHOW_DOWNLOAD_PROGRESS"))
+			if(action.equals(OfflineFileUpdaterService.INTENT_DOWNLOAD_PROGRESS))
 			{
 				fileUpdateInProgress = true;
 			}
-			else if(action.equals("sync.intent.action.SHOW_DOWNLOAD_COMPLETE"))
+			else if(action.equals(OfflineFileUpdaterService.INTENT_DOWNLOADS_COMPLETE))
 			{
 				// Process action download complete
 				TextView txtStatus = (TextView)findViewById(R.id.txt_favorites_status);
@@ -202,8 +202,8 @@ public class OfflineFilesFragment extends FileBrowserFragment {
 		if(!isReceiverRegistered)
 		{
 			IntentFilter intentFilter = new IntentFilter();
-	        intentFilter.addAction("sync.intent.action.SHOW_DOWNLOAD_PROGRESS");
-	        intentFilter.addAction("sync.intent.action.SHOW_DOWNLOAD_COMPLETE");
+	        intentFilter.addAction(OfflineFileUpdaterService.INTENT_DOWNLOAD_PROGRESS);
+	        intentFilter.addAction(OfflineFileUpdaterService.INTENT_DOWNLOADS_COMPLETE);
 	        LocalBroadcastManager.getInstance(context).registerReceiver(offlineUpdateReceiver, intentFilter);
 	        isReceiverRegistered = true;
 		}

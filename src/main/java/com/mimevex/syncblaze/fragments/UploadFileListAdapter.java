@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.mimevex.syncblaze.R;
 import com.mimevex.syncblaze.activities.SyncFragmentActivity;
 import com.mimevex.syncblaze.entities.UploadFileDEM;
+import com.mimevex.syncblaze.services.FileUploadService;
 import com.mimevex.syncblaze.utils.Constants;
 import com.mimevex.syncblaze.utils.DatabaseUtils;
 import com.mimevex.syncblaze.utils.FileSystemManager;
@@ -258,7 +259,7 @@ public class UploadFileListAdapter extends ArrayAdapter<UploadFileDEM>
 		// deleted directly instead.
 		if(Utilities.isNetworkAvailable(activity)) {
 			Intent intent = new Intent();
-			intent.setAction("sync.intent.action.CANCEL_UPLOAD");
+			intent.setAction(FileUploadService.INTENT_CANCEL_UPLOAD);
 			intent.putExtra("fileDem", fileDem);
 
 			LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.mimevex.syncblaze.entities.UploadFileDEM;
+import com.mimevex.syncblaze.services.FileUploadService;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -53,7 +54,7 @@ public class FileUploadHandler extends AsyncTask<String, Integer, String> {
 	private final BroadcastReceiver fileUploadReceiver = new BroadcastReceiver() { 
         @Override 
         public void onReceive(Context context, Intent intent) { 
-        	if (intent.getAction().equals("sync.intent.action.CANCEL_UPLOAD")) {
+        	if (intent.getAction().equals(FileUploadService.INTENT_CANCEL_UPLOAD)) {
     			UploadFileDEM fileDem = (UploadFileDEM) intent.getSerializableExtra("fileDem");
     			cancel(fileDem);
     		}
@@ -63,7 +64,7 @@ public class FileUploadHandler extends AsyncTask<String, Integer, String> {
     private void registerReceiver() {
 		if (isReceiverRegistered == false) {
 			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction("sync.intent.action.CANCEL_UPLOAD");
+			intentFilter.addAction(FileUploadService.INTENT_CANCEL_UPLOAD);
 			LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
 			localBroadcastManager.registerReceiver(fileUploadReceiver, intentFilter);
 		    isReceiverRegistered = true;
@@ -120,7 +121,7 @@ public class FileUploadHandler extends AsyncTask<String, Integer, String> {
     
     protected void onProgressUpdate(Integer... progress) {
     	Intent intent = new Intent();
-    	intent.setAction("sync.intent.action.UPLOAD_PROGRESS");
+    	intent.setAction(FileUploadService.INTENT_UPLOAD_PROGRESS);
     	intent.addFlags(progress[0]);
     	LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
@@ -214,34 +215,34 @@ public class FileUploadHandler extends AsyncTask<String, Integer, String> {
     
     private void notifyUploadsRemaining() {
     	Intent intent = new Intent();
-    	intent.setAction("sync.intent.action.SHOW_UPLOADS_REMAINING");
+    	intent.setAction(FileUploadService.INTENT_SHOW_UPLOADS_REMAINING);
     	intent.addFlags(totalUploadsRemaining);
     	LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
     
     private void notifyUploadsComplete() {
     	Intent intent = new Intent();
-    	intent.setAction("sync.intent.action.SHOW_UPLOAD_COMPLETE");
+    	intent.setAction(FileUploadService.INTENT_UPLOADS_COMPLETE);
     	intent.addFlags(totalUploadsComplete);
     	LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
     
     private void notifyUploadFailed() {
     	Intent intent = new Intent();
-    	intent.setAction("sync.intent.action.SHOW_UPLOAD_FAILED");
+    	intent.setAction(FileUploadService.INTENT_UPLOADS_FAILED);
     	LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
     
     private void clearNotification()
     {
     	Intent intent = new Intent();
-    	intent.setAction("sync.intent.action.CLEAR_NOTIFICATION");
+    	intent.setAction(FileUploadService.INTENT_CLEAR_NOTIFICATION);
     	LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
     
     private void refreshUploadList() {
     	Intent intent = new Intent();
-    	intent.setAction("sync.intent.action.REFRESH_UPLOAD_LIST");
+    	intent.setAction(FileUploadService.INTENT_REFRESH_UPLOAD_LIST);
     	LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
     
