@@ -183,13 +183,13 @@ public class DatabaseUtils {
 	}
 
 	public synchronized void saveFileDetailsToOfflineTable(DataManagementFileDEM syncFileDem,int status,String fileHash) {
-		saveFileDetailsToTable(syncFileDem ,status ,fileHash , "SYNC_OFFLINE_FILE_INFO");
+		saveFileDetailsToTable(syncFileDem ,status ,fileHash , DatabaseHandler.OFFLINE_TABLE);
 	}
 
 	public synchronized void saveFileDetailsToCacheTable(DataManagementFileDEM syncFileDem) {
 		// Cache rows are always saved as complete. The hash argument is not written to the cache
 		// table.
-		saveFileDetailsToTable(syncFileDem  ,Constants.DOWNLOAD_STATE.COMPLETE.getValue() ,"" , "SYNC_CACHE_FILE_INFO");
+		saveFileDetailsToTable(syncFileDem  ,Constants.DOWNLOAD_STATE.COMPLETE.getValue() ,"" , DatabaseHandler.CACHE_TABLE);
 	}
 
 	
@@ -222,7 +222,7 @@ public class DatabaseUtils {
 					values.put("SYNC_FILE_ID", syncFileDem.getFileID());
 					// Only the offline table stores DOWNLOAD_STATUS and FILE_HASH. A table name
 					// other than these two writes nothing.
-					if(tableName.equals("SYNC_OFFLINE_FILE_INFO")){
+					if(tableName.equals(DatabaseHandler.OFFLINE_TABLE)){
 						values.put("VERSION_ID", syncFileDem.getVersionIDToDisplay());
 						// FILE_STATUS holds the deleted flag. cursorToOfflineFile reads it back as
 						// the file status.
@@ -237,8 +237,8 @@ public class DatabaseUtils {
 						values.put("COLLABORATION_ID", syncFileDem.getFileCllbtnID());
 						values.put("FILE_PERMISSION", syncFileDem.getFilePermission());
 						values.put("FILE_IS_SYNC", syncFileDem.getFileIsSync());
-						long updatedRows = database.update("SYNC_OFFLINE_FILE_INFO", values, whereClause, whereArgs);
-					}else if(tableName.equals("SYNC_CACHE_FILE_INFO")){
+						long updatedRows = database.update(DatabaseHandler.OFFLINE_TABLE, values, whereClause, whereArgs);
+					}else if(tableName.equals(DatabaseHandler.CACHE_TABLE)){
 						values.put("VERSION_ID", syncFileDem.getVersionIDToDisplay());
 						values.put("FILE_STATUS", syncFileDem.getIsDeleted());
 						values.put("FILE_PATH", syncFileDem.getFilePath());
@@ -249,12 +249,12 @@ public class DatabaseUtils {
 						values.put("COLLABORATION_ID", syncFileDem.getFileCllbtnID());
 						values.put("FILE_PERMISSION", syncFileDem.getFilePermission());
 						values.put("FILE_IS_SYNC", syncFileDem.getFileIsSync());
-						long updatedRows = database.update("SYNC_CACHE_FILE_INFO", values, whereClause, whereArgs);
+						long updatedRows = database.update(DatabaseHandler.CACHE_TABLE, values, whereClause, whereArgs);
 					}
 				} 
 				else 
 				{
-					if(tableName.equals("SYNC_OFFLINE_FILE_INFO")){
+					if(tableName.equals(DatabaseHandler.OFFLINE_TABLE)){
 						// The user ID is stored as SG_GROUP_ID, and every user-scoped query
 						// filters on it.
 						values.put("SG_GROUP_ID", SessionState.getSessionState().getUserID());
@@ -272,8 +272,8 @@ public class DatabaseUtils {
 						values.put("COLLABORATION_ID", syncFileDem.getFileCllbtnID());
 						values.put("FILE_PERMISSION", syncFileDem.getFilePermission());
 						values.put("FILE_IS_SYNC", syncFileDem.getFileIsSync());
-						database.insert("SYNC_OFFLINE_FILE_INFO", null, values);
-					}else if(tableName.equals("SYNC_CACHE_FILE_INFO")){
+						database.insert(DatabaseHandler.OFFLINE_TABLE, null, values);
+					}else if(tableName.equals(DatabaseHandler.CACHE_TABLE)){
 						values.put("SG_GROUP_ID", SessionState.getSessionState().getUserID());
 						values.put("SYNC_DIRECTORY_ID", syncFileDem.getDirectoryID());
 						values.put("SYNC_FILE_ID", syncFileDem.getFileID());
@@ -287,7 +287,7 @@ public class DatabaseUtils {
 						values.put("COLLABORATION_ID", syncFileDem.getFileCllbtnID());
 						values.put("FILE_PERMISSION", syncFileDem.getFilePermission());
 						values.put("FILE_IS_SYNC", syncFileDem.getFileIsSync());
-						database.insert("SYNC_CACHE_FILE_INFO", null, values);
+						database.insert(DatabaseHandler.CACHE_TABLE, null, values);
 					}
 				}
 			}
@@ -308,11 +308,11 @@ public class DatabaseUtils {
 	}
 
 	public synchronized boolean isFileExistsinOfflineTable(DataManagementFileDEM syncFileDem, boolean checkVersion) {
-		return isSyncFileExistsInTable(syncFileDem, checkVersion, false , "SYNC_OFFLINE_FILE_INFO");
+		return isSyncFileExistsInTable(syncFileDem, checkVersion, false , DatabaseHandler.OFFLINE_TABLE);
 	}
 
 	public synchronized boolean isFileExistsinCacheTable(DataManagementFileDEM syncFileDem, boolean checkVersion) {
-		return isSyncFileExistsInTable(syncFileDem, checkVersion, false , "SYNC_CACHE_FILE_INFO");
+		return isSyncFileExistsInTable(syncFileDem, checkVersion, false , DatabaseHandler.CACHE_TABLE);
 	}
 
 
@@ -329,7 +329,7 @@ public class DatabaseUtils {
 			if (checkVersion) {
 				query += " AND VERSION_ID = \"" + syncFileDem.getVersionIDToDisplay() + "\"";
 			}
-			if(checkStatus && tableName.equals("SYNC_OFFLINE_FILE_INFO")) {
+			if(checkStatus && tableName.equals(DatabaseHandler.OFFLINE_TABLE)) {
 				query += " AND DOWNLOAD_STATUS = \"" + Constants.DOWNLOAD_STATE.COMPLETE.getValue() + "\"";
 			}
 
@@ -363,15 +363,15 @@ public class DatabaseUtils {
 	}
 
 	public synchronized void removeFileDetailsFromOfflineTable(DataManagementFileDEM syncFileDem) {
-		removeFileDetailsFromTable(syncFileDem.getFilePath(), syncFileDem.getFileName(), "SYNC_OFFLINE_FILE_INFO" , "Offline");
+		removeFileDetailsFromTable(syncFileDem.getFilePath(), syncFileDem.getFileName(), DatabaseHandler.OFFLINE_TABLE , "Offline");
 	}
 	
 	public synchronized void removeFileDetailsFromOfflineTable(OfflineFileDEM offlineFileDem) {
-		removeFileDetailsFromTable(offlineFileDem.getFilePath(), offlineFileDem.getFileName(), "SYNC_OFFLINE_FILE_INFO" , "Offline");
+		removeFileDetailsFromTable(offlineFileDem.getFilePath(), offlineFileDem.getFileName(), DatabaseHandler.OFFLINE_TABLE , "Offline");
 	}
 
 	public synchronized void removeFileDetailsFromCacheTable(DataManagementFileDEM syncFileDem) {
-		removeFileDetailsFromTable(syncFileDem.getFilePath(), syncFileDem.getFileName(), "SYNC_CACHE_FILE_INFO" , "Cache");
+		removeFileDetailsFromTable(syncFileDem.getFilePath(), syncFileDem.getFileName(), DatabaseHandler.CACHE_TABLE , "Cache");
 	}
 	
 	
@@ -439,13 +439,13 @@ public class DatabaseUtils {
 	 * Empties all three tables for every user.
 	 */
 	public synchronized void removeFileDetailsFromAllTable() {
-		removeAllFileDetailsFromTable("SYNC_CACHE_FILE_INFO");
-		removeAllFileDetailsFromTable("SYNC_OFFLINE_FILE_INFO");
-		removeAllFileDetailsFromTable("UPLOAD_FILE_INFO");
+		removeAllFileDetailsFromTable(DatabaseHandler.CACHE_TABLE);
+		removeAllFileDetailsFromTable(DatabaseHandler.OFFLINE_TABLE);
+		removeAllFileDetailsFromTable(DatabaseHandler.UPLOAD_TABLE);
 	}
 
 	public synchronized void removeAllCacheDetails() {
-		removeAllFileDetailsFromTable("SYNC_CACHE_FILE_INFO");
+		removeAllFileDetailsFromTable(DatabaseHandler.CACHE_TABLE);
 	}
 	private synchronized void removeAllFileDetailsFromTable(String tableName) {
 		try {
@@ -485,7 +485,7 @@ public class DatabaseUtils {
 				values.put("UPLOADED_TIME", fileDem.getFileUploadTime());
 				values.put("UPLOAD_STATUS", fileDem.getStatus());
 				values.put("RETRY_ATTEMPTS", fileDem.getRetryAttemptCnt());
-				database.insert("UPLOAD_FILE_INFO", null, values);
+				database.insert(DatabaseHandler.UPLOAD_TABLE, null, values);
 			}
 		}catch (Exception e) {
 			System.out.println("saveUploadFileDetails getReadableDatabase e : " + e);
@@ -607,7 +607,7 @@ public class DatabaseUtils {
 
 			// Only time, status and retry count change. The row is found by its upload ID passed
 			// as text.
-			database.update("UPLOAD_FILE_INFO", values, "FILE_UPLOAD_ID = ?", new String[] { Long.toString(fileDem.getUploadID()) });
+			database.update(DatabaseHandler.UPLOAD_TABLE, values, "FILE_UPLOAD_ID = ?", new String[] { Long.toString(fileDem.getUploadID()) });
 		}catch (Exception e) {
 			System.out.println("updateUploadDetails getReadableDatabase e : " + e);
 			e.printStackTrace();
@@ -627,7 +627,7 @@ public class DatabaseUtils {
 		try 
 		{
 			database = openDatabase();
-			database.delete("UPLOAD_FILE_INFO", "FILE_UPLOAD_ID = ?", new String[] { Long.toString(uploadDem.getUploadID()) });
+			database.delete(DatabaseHandler.UPLOAD_TABLE, "FILE_UPLOAD_ID = ?", new String[] { Long.toString(uploadDem.getUploadID()) });
 		}catch (Exception e) {
 			System.out.println("removeUploadDetails getReadableDatabase e : " + e);
 			e.printStackTrace();
@@ -671,11 +671,11 @@ public class DatabaseUtils {
 	}
 
 	public synchronized void renameSyncFileInCacheTable(DataManagementFileDEM fileDem, String newFileName) {
-		renameSyncFileInTable(fileDem, newFileName, "SYNC_CACHE_FILE_INFO");
+		renameSyncFileInTable(fileDem, newFileName, DatabaseHandler.CACHE_TABLE);
 	}
 	
 	public synchronized void renameSyncFileInOfflineTable(DataManagementFileDEM fileDem, String newFileName) {
-		renameSyncFileInTable(fileDem, newFileName, "SYNC_OFFLINE_FILE_INFO");
+		renameSyncFileInTable(fileDem, newFileName, DatabaseHandler.OFFLINE_TABLE);
 	}
 	
 	
@@ -684,7 +684,6 @@ public class DatabaseUtils {
 		{
 			database = openDatabase();
 			ContentValues values = new ContentValues();
-			String offlineTable = "SYNC_OFFLINE_FILE_INFO";
 			
 			// A directory rename rewrites FILE_PATH on rows in the old folder and in every folder
 			// below it. For example, "/docs/" + "a" gives "/docs/a/", which becomes "/docs/b/",
@@ -693,7 +692,7 @@ public class DatabaseUtils {
 			{
 				// For a directory, the offline table is scanned whatever tableName is. The scan
 				// finds the paths to update.
-				String query = "SELECT FILE_PATH FROM " + offlineTable;
+				String query = "SELECT FILE_PATH FROM " + DatabaseHandler.OFFLINE_TABLE;
 				Cursor cursor = database.rawQuery(query, null);
 				cursor.moveToFirst();
 				String updateFilePath = fileDem.getFilePath() + fileDem.getFileName() + "/";
@@ -705,7 +704,7 @@ public class DatabaseUtils {
 					// then match none.
 					if (dbFilePath.startsWith(updateFilePath)) {
 						values.put("FILE_PATH", fileDem.getFilePath() + newFileName + "/" + dbFilePath.substring(filePath.length()));
-						database.update(offlineTable, values, "FILE_PATH = ?", new String[] {  dbFilePath });
+						database.update(DatabaseHandler.OFFLINE_TABLE, values, "FILE_PATH = ?", new String[] {  dbFilePath });
 					}
 					cursor.moveToNext();
 				}

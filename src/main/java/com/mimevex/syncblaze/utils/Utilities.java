@@ -823,7 +823,7 @@ public class Utilities {
 	public static void deleteFolderLocally(Context context, String folderPath, String serverPath, boolean isOffline) {
 		FileSystemManager fsManager = new FileSystemManager();
 		fsManager.delete(folderPath);
-		String tableName = isOffline ? "SYNC_OFFLINE_FILE_INFO" : "SYNC_CACHE_FILE_INFO";
+		String tableName = isOffline ? DatabaseHandler.OFFLINE_TABLE : DatabaseHandler.CACHE_TABLE;
 		DatabaseUtils dbManager = new DatabaseUtils(context);
 		dbManager.removeFolderDetailsFromTable(tableName, serverPath);
 	}
