@@ -323,7 +323,7 @@ public class SettingsActivity extends SyncPreferenceActivity{
 	
 	private void openAppinGooglePlayStore() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-	    intent.setData(Uri.parse("market://details?id=com.mimevex.syncblaze"));
+	    intent.setData(Uri.parse("market://details?id=" + Constants.APP_ID));
 	    startActivityForResult(intent, Constants.REQUEST_AUTHENTICATION_COMPLETED);
 	}
 

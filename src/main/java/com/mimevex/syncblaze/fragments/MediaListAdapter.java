@@ -121,7 +121,7 @@ public class MediaListAdapter extends ArrayAdapter<UploadFileDEM> {
 				}
 				
 				View videoItem = galleryListView.findViewById(R.id.gallery_video_item);
-				if(fileDem.getMediaType().equals("video")) {
+				if(fileDem.getMediaType().equals(FileSystemManager.MEDIA_TYPE_VIDEO)) {
 					TextView txtDuration = (TextView)galleryListView.findViewById(R.id.video_length);
 					// formatElapsedTime reads its argument as seconds, so 125 becomes 02:05.
 					String duration = DateUtils.formatElapsedTime(fileDem.getDuration());

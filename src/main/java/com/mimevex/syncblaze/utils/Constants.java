@@ -45,8 +45,8 @@ public class Constants {
 	 * static block: non-constant statics are set in textual order, and init() would otherwise read
 	 * null.
 	 */
-	public static String SERVER_NAME = "cloud.product.example";
-	public static String PORT_NUMBER = "443";
+	public static String SERVER_NAME = DEFAULT_SERVER_NAME;
+	public static String PORT_NUMBER = DEFAULT_PORT_NUMBER;
 	public static final boolean ENABLE_SERVER_FIELD = false;
 	
 	public static final String SUPPORT_EMAIL = "support@product.example";

@@ -385,7 +385,7 @@ public class DatabaseUtils {
 			if(callFrom == "Offline"){
 			   // The path and name are joined with no separator, so filePath is expected to end
 			   // with "/", as the directory paths built in renameSyncFileInTable do.
-			   String localStorageLocation = "/mnt/sdcard/Android/data/com.mimevex.syncblaze/offline/" + filePath +fileName; 
+			   String localStorageLocation = Constants.PATH_TO_SD_CARD + Constants.ANDRIOD_DATA_DIRECTORY + Constants.HOMEDIR + Constants.OFFLINEDIR + "/" + filePath +fileName; 
 			   File file = new File(localStorageLocation);
 			   if(file.exists()){
 				  // A failed file delete is ignored, and the row is still removed below.

@@ -581,7 +581,7 @@ public class Utilities {
 					if (Utilities.isTablet(activity)) {
 						if (fileExtension.equals("txt")) {
 							intent.setDataAndType(Uri.fromFile(pfile),
-									"text/plain");
+									FileSystemManager.MEDIA_TYPE_PLAIN_TEXT);
 						} else {
 							intent.setDataAndType(Uri.fromFile(pfile), mimeType);
 						}
@@ -624,7 +624,7 @@ public class Utilities {
 	 */
 	public static String getOfflineFolderPath() {
 		String path = Environment.getExternalStorageDirectory()
-				+ "/Android/data/com.mimevex.syncblaze/offline/";
+				+ Constants.ANDRIOD_DATA_DIRECTORY + Constants.HOMEDIR + Constants.OFFLINEDIR + "/";
 		return path;
 	}
 
@@ -637,7 +637,7 @@ public class Utilities {
 	 */
 	public static String getCacheFolderPath() {
 		String path = Environment.getExternalStorageDirectory()
-				+ "/Android/data/com.mimevex.syncblaze/cache/";
+				+ Constants.ANDRIOD_DATA_DIRECTORY + Constants.HOMEDIR + Constants.CACHEDIR + "/";
 		return path;
 	}
 
