@@ -23,6 +23,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
@@ -233,7 +234,7 @@ public class FileDownloader extends AsyncTask<String, String, Map<Integer, Strin
 			StatusLine status = response.getStatusLine();
 			// The body is read only on HTTP 200. Any other status reaches the parser with the
 			// empty initial string.
-			if(status.getStatusCode() == 200)
+			if(status.getStatusCode() == HttpStatus.SC_OK)
 			{
 				InputStream inputStream = getResponseInputStream(response);
 				responseJsonStr = readDataFromInputStream(inputStream);
@@ -326,7 +327,7 @@ public class FileDownloader extends AsyncTask<String, String, Map<Integer, Strin
 			request = getHttpPostRequest();
 			HttpResponse response = getResponse(request);
 			StatusLine status = response.getStatusLine();
-			if(status.getStatusCode() == 200)
+			if(status.getStatusCode() == HttpStatus.SC_OK)
 			{
 				InputStream inputStream = getResponseInputStream(response);
 				responseJsonStr = readDataFromInputStream(inputStream);
@@ -393,7 +394,7 @@ public class FileDownloader extends AsyncTask<String, String, Map<Integer, Strin
 			// Output stays off: on Android it would turn the GET into a POST.
 			urlConnection.setDoOutput(false);
 			urlConnection.connect();
-			if(urlConnection.getResponseCode() == 200)
+			if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 				// this will be useful so that you can show a tipical 0-100%
 				// progress bar
