@@ -88,16 +88,16 @@ public class FileSystemManager {
                // The directory is walked from the last entry to the first. The order does not
                // matter because both lists are sorted below.
                for (int index = directoryList.length; index > 0;index--) {
-                  File obj = directoryList[index - 1];
+                  File file = directoryList[index - 1];
                   UploadFileDEM fileOrDirectory = new UploadFileDEM();
-                  fileOrDirectory.setFileName(obj.getName());
-                  fileOrDirectory.setFilePath(obj.getPath());
-                  fileOrDirectory.setFileSize(obj.length());
-                  fileOrDirectory.setFileURI(obj.toURI());
-                  fileOrDirectory.setIsDirectory(obj.isDirectory());
-                  fileOrDirectory.setModifiedTime(obj.lastModified());
+                  fileOrDirectory.setFileName(file.getName());
+                  fileOrDirectory.setFilePath(file.getPath());
+                  fileOrDirectory.setFileSize(file.length());
+                  fileOrDirectory.setFileURI(file.toURI());
+                  fileOrDirectory.setIsDirectory(file.isDirectory());
+                  fileOrDirectory.setModifiedTime(file.lastModified());
                   
-                  if (obj.isDirectory()) {
+                  if (file.isDirectory()) {
                      folderList.add(fileOrDirectory);
                   } else {
                      fileList.add(fileOrDirectory);
@@ -108,10 +108,10 @@ public class FileSystemManager {
       }
 
       Comparator<UploadFileDEM> comparator = new Comparator<UploadFileDEM>() {
-         public int compare(UploadFileDEM arg0, UploadFileDEM arg1) {
+         public int compare(UploadFileDEM lhs, UploadFileDEM rhs) {
             // Names come from File.getName(), so they are never null here. The sort ignores case,
             // so "b.txt" and "B.txt" keep their relative order.
-            return ((UploadFileDEM) arg0).getFileName().compareToIgnoreCase(((UploadFileDEM) arg1).getFileName());
+            return lhs.getFileName().compareToIgnoreCase(rhs.getFileName());
          }
       };
 
@@ -152,18 +152,17 @@ public class FileSystemManager {
 	 */
 	public ArrayList<UploadFileDEM> getAllImages(Context context) {
 		ArrayList<UploadFileDEM> list = new ArrayList<UploadFileDEM>();
-		Cursor cursor = null;
 		// Rows come back by _ID descending, so the highest media IDs come first.
 		String [] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID};
-		cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 
+		Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 
 				projection, null, null, MediaStore.Images.Media._ID+ " desc");
 		if(cursor != null) {
 			if(cursor.moveToFirst()) {
 				int dataIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				int imageID = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
+				int idIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
 				do {
 					String filePath = cursor.getString(dataIndex);
-					int uploadID = cursor.getInt(imageID);
+					int uploadID = cursor.getInt(idIndex);
 					UploadFileDEM objUploadImageDEM  = new UploadFileDEM();
 					objUploadImageDEM.setFilePath(filePath);
 					objUploadImageDEM.setUploadID(uploadID);
@@ -184,18 +183,17 @@ public class FileSystemManager {
     */
    public ArrayList<UploadFileDEM> getAllVideos(Context context) {
       ArrayList<UploadFileDEM> list = new ArrayList<UploadFileDEM>();
-      Cursor cursor = null;
       String[] projection = { MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID, MediaStore.Video.Media.DURATION};
 
-      cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Video.Media._ID + " desc");
+      Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Video.Media._ID + " desc");
       if (cursor != null) {
          if (cursor.moveToFirst()) {
             int dataIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-            int videoID = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
+            int idIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
             int durationIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
             do {
                String filePath  = cursor.getString(dataIndex);
-               int uploadID = cursor.getInt(videoID);
+               int uploadID = cursor.getInt(idIndex);
                // MediaStore gives duration in milliseconds. Integer division truncates to seconds,
                // so 95,500 ms becomes 95.
                long duration = cursor.getLong(durationIndex) / 1000;
@@ -444,25 +442,25 @@ public class FileSystemManager {
 		
 		String offlineFolderPath = Utilities.getOfflineFolderPath(); 
 		
-		for(UploadFileDEM obj: mediaFiles){
-			obj.setSyncDirPath(destinationPath);
+		for(UploadFileDEM uploadFile: mediaFiles){
+			uploadFile.setSyncDirPath(destinationPath);
 			// A file at or above MAX_UPLOAD_SIZE_LIMIT is marked as a large-file failure, but it is
 			// still copied below and still saved to the database.
-			if(obj.getFileSize() >= Constants.MAX_UPLOAD_SIZE_LIMIT) {
-				obj.setStatus(Constants.UPLOAD_STATE.UPLOAD_STATE_FAILURE_LARGE_FILE.getValue());
+			if(uploadFile.getFileSize() >= Constants.MAX_UPLOAD_SIZE_LIMIT) {
+				uploadFile.setStatus(Constants.UPLOAD_STATE.UPLOAD_STATE_FAILURE_LARGE_FILE.getValue());
 			}
 			// The offline copy mirrors the sync directory under the offline folder. For example,
 			// with sync path "Docs/Photos/", a file lands at offline + "Docs/Photos/" + its name.
-			String offlineDirRelativePath = offlineFolderPath + obj.getSyncDirPath();
+			String offlineDirRelativePath = offlineFolderPath + uploadFile.getSyncDirPath();
 			createDirPath(offlineDirRelativePath);
 			
-			offlineDirRelativePath += obj.getFileName();
-			boolean isCopyed = copyFile(obj.getFilePath(), offlineDirRelativePath);
+			offlineDirRelativePath += uploadFile.getFileName();
+			boolean isCopyed = copyFile(uploadFile.getFilePath(), offlineDirRelativePath);
 			// The file path is switched to the offline copy only when the copy succeeded.
 			// Otherwise the entry keeps pointing at the original file.
 			if(isCopyed) {
-				obj.setFilePath(offlineDirRelativePath);
-				obj.setFileCreatedTime(new Date().getTime());
+				uploadFile.setFilePath(offlineDirRelativePath);
+				uploadFile.setFileCreatedTime(new Date().getTime());
 			}
 		}
 		// Long.valueOf throws NumberFormatException if the stored user ID is not numeric.
@@ -585,20 +583,20 @@ public class FileSystemManager {
             fos.write(data);
             fos.close();
             
-            UploadFileDEM imageVideo = new UploadFileDEM();
-            imageVideo.setFilePath(relativePath);
-            imageVideo.setFileName(newFile.getName());
-            imageVideo.setFileSize(newFile.length());
-            imageVideo.setModifiedTime(newFile.lastModified());
-            imageVideo.setFileURI(newFile.toURI());
-            imageVideo.setSyncDirPath(destinationPath);
-            imageVideo.setFileCreatedTime(new Date().getTime());
-			if(imageVideo.getFileSize() >= Constants.MAX_UPLOAD_SIZE_LIMIT) {
-				imageVideo.setStatus(Constants.UPLOAD_STATE.UPLOAD_STATE_FAILURE_LARGE_FILE.getValue());
+            UploadFileDEM textFile = new UploadFileDEM();
+            textFile.setFilePath(relativePath);
+            textFile.setFileName(newFile.getName());
+            textFile.setFileSize(newFile.length());
+            textFile.setModifiedTime(newFile.lastModified());
+            textFile.setFileURI(newFile.toURI());
+            textFile.setSyncDirPath(destinationPath);
+            textFile.setFileCreatedTime(new Date().getTime());
+			if(textFile.getFileSize() >= Constants.MAX_UPLOAD_SIZE_LIMIT) {
+				textFile.setStatus(Constants.UPLOAD_STATE.UPLOAD_STATE_FAILURE_LARGE_FILE.getValue());
 			}
             // The entry is added only after the file is written. Any exception drops this text
             // without a record.
-            mediaFiles.add(imageVideo);
+            mediaFiles.add(textFile);
        } catch (Exception e){
        }
 	}
@@ -703,7 +701,7 @@ public class FileSystemManager {
             while(inputStream.read() != -1) {
                ;
             }
-         }catch(Exception exception1) {
+         }catch(Exception e) {
          }finally {
             inputStream.close();
          }
