@@ -241,11 +241,11 @@ public class Utilities {
 	 * @param <code>String</code> FileName
 	 * @return <code>String</code> MIME Type
 	 */
-	public static String getMimeType(String nameExist) {
+	public static String getMimeType(String fileName) {
 		String type = null;
-		int extIndex = nameExist.lastIndexOf(".");
+		int extIndex = fileName.lastIndexOf(".");
 		if (extIndex > -1) {
-			String extension = nameExist.substring(extIndex + 1);
+			String extension = fileName.substring(extIndex + 1);
 			if ((extension != null) && (extension.trim().length() > 0)) {
 				MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
 				type = mimeTypeMap.getMimeTypeFromExtension(extension.trim());
@@ -565,8 +565,7 @@ public class Utilities {
 	public static synchronized void openFileAtPath(Activity activity, String dirPath) {
 		if (dirPath != null) {
 			try {
-				File pfile = null;
-				pfile = new File(dirPath);
+				File pfile = new File(dirPath);
 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
@@ -577,7 +576,6 @@ public class Utilities {
 				{
 					String mimeType = mimeTypeMap
 							.getMimeTypeFromExtension(fileExtension);
-					String fUrl = "file//" + dirPath.substring(4);
 					if (Utilities.isTablet(activity)) {
 						if (fileExtension.equals("txt")) {
 							intent.setDataAndType(Uri.fromFile(pfile),
@@ -703,8 +701,8 @@ public class Utilities {
 	 */
 	public static synchronized boolean removeFileAtPath(String filePath) {
 		File file = new File(filePath);
-		boolean isFile = file.delete();
-		return isFile;
+		boolean isDeleted = file.delete();
+		return isDeleted;
 	}
 
 	/**
