@@ -363,15 +363,15 @@ public class SyncFileOptions {
             showMessage(fragment.getResourceString(R.string.sd_card_unavailable));
         }
         else {
-        String delTitle;
+        String renameTitle;
         if ( syncFile.getIsDirectory())
-            delTitle = fragment.activity.getResources().getString(R.string.rename_folder_title);
+            renameTitle = fragment.activity.getResources().getString(R.string.rename_folder_title);
         else
-            delTitle = fragment.activity.getResources().getString(R.string.rename_file_title);
+            renameTitle = fragment.activity.getResources().getString(R.string.rename_file_title);
 
         final ArrayList<DataManagementFileDEM> syncFileList = syncFiles;
         AlertDialog.Builder editalert = new AlertDialog.Builder(fragment.context);
-        editalert.setTitle(delTitle);
+        editalert.setTitle(renameTitle);
 
         // Set an EditText view to get user input
         final EditText input = new EditText(fragment.context);
