@@ -243,10 +243,10 @@ public abstract class FileBrowserFragment extends SyncFragment {
 		showInlineMessage(getResourceString(resId));
 	}
 
-	private void showInlineMessage(String resId) {
+	private void showInlineMessage(String message) {
 		TextView txtLoading = (TextView) findViewById(R.id.file_list_loading_message);
 		if (txtLoading != null) {
-			txtLoading.setText(resId);
+			txtLoading.setText(message);
 		}
 
 		ProgressBar progressLoading = (ProgressBar) findViewById(R.id.file_list_loading);

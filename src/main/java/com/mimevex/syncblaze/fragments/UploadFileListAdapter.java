@@ -40,19 +40,19 @@ public class UploadFileListAdapter extends ArrayAdapter<UploadFileDEM>
 	private ImageView                   mMoreIv=null;
 
 	/**
-	 * The fragment's onActivityCreated must have run first, otherwise activity.activity is null
+	 * The fragment's onActivityCreated must have run first, otherwise fragment.activity is null
 	 * and the adapter gets no context.
 	 */
-	public UploadFileListAdapter(FileUploadFragment activity, int layoutResourceId, ArrayList<UploadFileDEM> filesList)
+	public UploadFileListAdapter(FileUploadFragment fragment, int layoutResourceId, ArrayList<UploadFileDEM> filesList)
 	{ 
-		super(activity.activity, layoutResourceId, filesList); 
-		this.fragment = activity;
-		this.activity = activity.activity;
+		super(fragment.activity, layoutResourceId, filesList); 
+		this.fragment = fragment;
+		this.activity = fragment.activity;
 		this.files = filesList;
 	}
 
 	@Override
-	public View getView(final int position, View parentView, ViewGroup parent)
+	public View getView(final int position, View convertView, ViewGroup parent)
 	{
 		// A new view is inflated for every call. If anything below throws, the exception is
 		// swallowed and whatever view was inflated last is returned.
@@ -84,9 +84,9 @@ public class UploadFileListAdapter extends ArrayAdapter<UploadFileDEM>
 				ImageView imgFileType = (ImageView)fileListView.findViewById(R.id.file_type_icon);
 				if(null != imgFileType)
 				{
-					int isAccessDenied = -1;
+					int collaborationType = -1;
 					int isDeleted = -1;
-					int resourceID = Utilities.getIconForSyncFile(fileDem.getIsDirectory(), fileDem.getFileName(), isAccessDenied, isDeleted);
+					int resourceID = Utilities.getIconForSyncFile(fileDem.getIsDirectory(), fileDem.getFileName(), collaborationType, isDeleted);
 					imgFileType.setImageResource(resourceID);
 				}
 
