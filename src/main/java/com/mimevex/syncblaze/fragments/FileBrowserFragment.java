@@ -51,7 +51,7 @@ public abstract class FileBrowserFragment extends SyncFragment {
 	protected APIHandler handler = null;
 	protected String query = null;
 
-    public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -114,8 +114,7 @@ public abstract class FileBrowserFragment extends SyncFragment {
 		childFragment = new FileOptionsFragment();
 		childFragment.setParentFragment(this);
 
-		String childFragmentTag = new StringBuilder(String.valueOf(fragmentTag)).append("_")
-				.append(fileToOpen.getFileName()).toString();
+		String childFragmentTag = fragmentTag + "_" + fileToOpen.getFileName();
 		childFragment.setFragmentTag(childFragmentTag);
 
 		Bundle args = new Bundle();
@@ -282,8 +281,7 @@ public abstract class FileBrowserFragment extends SyncFragment {
                 if (btnBackBorder != null) {
                     btnBackBorder.setVisibility(View.VISIBLE);
                 }
-                String searchHeading = new StringBuilder(getString(R.string.search_query))
-                        .append(" ").append(query).toString();
+                String searchHeading = getString(R.string.search_query) + " " + query;
                 if (txtFileListHeader != null) {
                     txtFileListHeader.setText(searchHeading);
                 }
@@ -333,13 +331,11 @@ public abstract class FileBrowserFragment extends SyncFragment {
             }
             syncKey = syncFileDem.getFilePath();
             if (syncKey.endsWith("/")) {
-                syncKey = new StringBuilder(syncKey).append(syncFileDem.getFileName()).append("/").toString();
+                syncKey = syncKey + syncFileDem.getFileName() + "/";
             }
             else {
-                syncKey = new StringBuilder(syncKey).append("/").append(syncFileDem.getFileName()).append("/").toString();
+                syncKey = syncKey + "/" + syncFileDem.getFileName() + "/";
             }
-
-            syncFileDem.getFileCllbtnID();
         }
 
         String clbrtnId = "-1";
@@ -591,9 +587,9 @@ public abstract class FileBrowserFragment extends SyncFragment {
 						} else {
 							filePath = FileBrowserFragment.this.syncFileDem.getFilePath();
 							if (!filePath.endsWith("/")) {
-								filePath = new StringBuilder(filePath).append("/").toString();
+								filePath = filePath + "/";
 							}
-							filePath = new StringBuilder(filePath).append(FileBrowserFragment.this.syncFileDem.getFileName()).toString();
+							filePath = filePath + FileBrowserFragment.this.syncFileDem.getFileName();
 						}
 						//call api to create a folder on the above parentfolder path
 						createFolderInServer(newFileName, filePath );
@@ -621,7 +617,7 @@ public abstract class FileBrowserFragment extends SyncFragment {
 
 	private void createFolderInServer(String folderName, String parentDir) {
 		if (!parentDir.endsWith("/")) {
-			parentDir = new StringBuilder(parentDir).append("/").toString();
+			parentDir = parentDir + "/";
 		}
 
 		APIHandler handler = new APIHandler(context){

@@ -77,7 +77,7 @@ public class FileListAdapter extends ArrayAdapter<DataManagementFileDEM>
                 final ImageView imgFileType = (ImageView) fileListView.findViewById(R.id.file_type_icon);
                 if (imgFileType != null)
                 {
-                    int resourceID = com.mimevex.syncblaze.utils.Utilities.getIconForSyncFile(
+                    int resourceID = Utilities.getIconForSyncFile(
                             syncFileDem.getIsDirectory(), syncFileDem.getFileName(), syncFileDem.getCollaborationType(),
                             syncFileDem.getIsDeleted());
                     imgFileType.setImageResource(resourceID);
