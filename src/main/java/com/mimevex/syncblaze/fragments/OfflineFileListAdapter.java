@@ -45,15 +45,13 @@ public class OfflineFileListAdapter extends ArrayAdapter<OfflineFileDEM> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View fileListView = null;
-
 		// A new row is inflated on every call and convertView is not reused, so each row gets its
 		// own listeners and QuickActionBar bound to that row's file.
-		fileListView = (View) activity.getLayoutInflater().inflate(
+		View fileListView = activity.getLayoutInflater().inflate(
 				R.layout.file_list_item, null);
 
 		try {
-			final OfflineFileDEM offlineFileDem = (OfflineFileDEM) offlineFiles.get(position);
+			final OfflineFileDEM offlineFileDem = offlineFiles.get(position);
 			
 			if (fileListView != null && offlineFileDem != null) {
 				

@@ -40,11 +40,9 @@ public class SDCardFileListAdapter extends ArrayAdapter<UploadFileDEM> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View fileListView = null;
-
 		// Each row is new, so the checkbox state is set below from the activity's selected list
 		// rather than carried by the view.
-		fileListView = (View) activity.getLayoutInflater().inflate(
+		View fileListView = activity.getLayoutInflater().inflate(
 				R.layout.sdcard_file_list_item, null);
 
 		try {

@@ -21,7 +21,7 @@ public class SearchFilesFragment extends FileBrowserFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
-		view = (View) inflater.inflate(R.layout.file_list, container, false);	
+		view = inflater.inflate(R.layout.file_list, container, false);	
 		return view;		
 	}
 	
