@@ -254,11 +254,10 @@ public class MediaUploadActivity extends SyncFragmentActivity {
 	 */
 	public void getSyncFileListFromServer() {
 			String syncPathFolder = Constants.SERVER_ROOT_DIR_NAME;
-			String parentPath = "SubDir";
+			String directoryType = "SubDir";
 			String fileFolderId = "-1";
 			String showDeletedFiles = "0";
-			Constants.API_ACTIONS apiAction;
-			apiAction = Constants.API_ACTIONS.GETSYNCFILELIST;
+			Constants.API_ACTIONS apiAction = Constants.API_ACTIONS.GETSYNCFILELIST;
 			handler = new APIHandler(context) {
 	            private ProgressDialog dialog = null;    
 	            @Override
@@ -278,7 +277,7 @@ public class MediaUploadActivity extends SyncFragmentActivity {
 	        };
 	        String[] params = { Integer.toString(apiAction.ordinal()), SessionState.getSessionState().getEmailID(),
 					SessionState.getSessionState().getMD5Password(), SessionState.getSessionState().getBase64Password(),
-					SessionState.getSessionState().getLoginTime(), parentPath, syncPathFolder, fileFolderId, showDeletedFiles };
+					SessionState.getSessionState().getLoginTime(), directoryType, syncPathFolder, fileFolderId, showDeletedFiles };
 			// Execute the handler 
 			if (!Utilities.isLatest()) {
 				handler.execute(params);

@@ -355,8 +355,7 @@ public class APIHandler extends AsyncTask<String, String, String>{
 	 */
 	private String readDataFromInputStream(InputStream inputStream)
 	{
-		ByteArrayOutputStream content;
-		content = new ByteArrayOutputStream();
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
 		byte[] arrBytes = new byte[bufferSize];
 		int readBytes;
 		boolean complete = false;

@@ -352,8 +352,7 @@ public class FileUploadHandler extends AsyncTask<String, Integer, String> {
 	         connection.setRequestProperty("Transfer-Encoding", "chunked");
 	         connection.setRequestProperty("Content-Type", "multipart/form-data;boundary="+boundary);
 	         
-	         BufferedOutputStream dos = null;
-	         dos = new BufferedOutputStream( connection.getOutputStream());
+	         BufferedOutputStream dos = new BufferedOutputStream( connection.getOutputStream());
 	         dos.write((twoHyphens + boundary + lineEnd).getBytes());
 	         dos.write(("Content-Disposition: form-data; name=\"" +
 	                     fileDem.getFileName() + "\";filename=\"" +
@@ -391,7 +390,7 @@ public class FileUploadHandler extends AsyncTask<String, Integer, String> {
 	        	 }
 	        	 dos.write(buffer, 0, byteRead);
 	             byteAvailable = fileInputStream.available();
-	             byteUploaded += (double)byteRead;
+	             byteUploaded += byteRead;
 	             progress = (int)((96*byteUploaded)/fileDem.getFileSize());
 	             publishProgress(progress);
 	             bufferSize = Math.min(byteAvailable, chunkLength);
