@@ -24,7 +24,7 @@ public class PasscodeLockSettingsActivity extends SyncPreferenceActivity{
 	protected void initialize() {
 		addPreferencesFromResource(R.xml.passcode_lock_settings);
 		
-		Preference passcodeLock = (Preference) findPreference("passcode_settings_toggle");
+		Preference passcodeLock = findPreference("passcode_settings_toggle");
 		if(SessionState.getSessionState().getIsPasscodeLockEnabled()) {
 			passcodeLock.setTitle(R.string.passcode_settings_toggle_off);
 		} else {
@@ -39,7 +39,7 @@ public class PasscodeLockSettingsActivity extends SyncPreferenceActivity{
 			}
 		});
 		
-		Preference cngPasscodeLock = (Preference) findPreference("passcode_settings_change");
+		Preference cngPasscodeLock = findPreference("passcode_settings_change");
 		cngPasscodeLock.setEnabled(SessionState.getSessionState().getIsPasscodeLockEnabled());
 		cngPasscodeLock.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
@@ -121,9 +121,9 @@ public class PasscodeLockSettingsActivity extends SyncPreferenceActivity{
 		if(resultCode == RESULT_OK) {
 			reqPasscodeAuth = false;
 		}
-		Preference passcodeLock = (Preference) findPreference("passcode_settings_toggle");
+		Preference passcodeLock = findPreference("passcode_settings_toggle");
 		final CheckBoxPreference eraseDataPref = (CheckBoxPreference) findPreference("passcode_settings_erase_data");
-		Preference cngPasscodeLock = (Preference) findPreference("passcode_settings_change");
+		Preference cngPasscodeLock = findPreference("passcode_settings_change");
 		if(requestCode == Constants.REQUEST_SET_PASSCODE) {
 			if(resultCode == RESULT_OK) {
 				passcodeLock.setTitle(R.string.passcode_settings_toggle_off);

@@ -49,18 +49,18 @@ public class SettingsActivity extends SyncPreferenceActivity{
 		SessionState.getSessionState().setIsFrmSetting(true);
 		addPreferencesFromResource(R.xml.settings);
 	
-		Preference userName = (Preference) findPreference("sync_user_name");
+		Preference userName = findPreference("sync_user_name");
 		userName.setSummary(SessionState.getSessionState().getEmailID());
 		
 		//APP VERSION
-		Preference appVersion = (Preference) findPreference("sync_app_version");
+		Preference appVersion = findPreference("sync_app_version");
 		appVersion.setSummary(Constants.PRODUCT_VERSION);
 
 		//CACHE DETAILS
 		setAppCacheSummary();
 
 		//CONTACT US CLICK LISTENER
-		Preference emailSupport = (Preference) findPreference("sync_contact_support");
+		Preference emailSupport = findPreference("sync_contact_support");
 		emailSupport.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 			@Override
@@ -71,7 +71,7 @@ public class SettingsActivity extends SyncPreferenceActivity{
 		});
 		
 		//RATE REVIEW CLICK LISTENER
-		Preference writeReview = (Preference) findPreference("sync_write_review");
+		Preference writeReview = findPreference("sync_write_review");
 		writeReview.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 			@Override
@@ -82,7 +82,7 @@ public class SettingsActivity extends SyncPreferenceActivity{
 		});
 		
 		//LOGOUT CLICK LISTENER
-		Preference logout = (Preference) findPreference("sync_logout");
+		Preference logout = findPreference("sync_logout");
 		logout.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 			@Override
@@ -93,7 +93,7 @@ public class SettingsActivity extends SyncPreferenceActivity{
 		});
 		
 		//CLEAR CACHE CLICK LISTENER
-		Preference clearCache = (Preference) findPreference("sync_clear_cache");
+		Preference clearCache = findPreference("sync_clear_cache");
 		clearCache.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 			@Override
@@ -214,7 +214,7 @@ public class SettingsActivity extends SyncPreferenceActivity{
 				if(jsonObject.has("totlaUsage")) {
 					SessionState.getSessionState().setAuthStatus(true);
 					accountDem = new AccountDetailsDEM(jsonObject);
-					Preference usedSpace = (Preference) findPreference("sync_used_space");
+					Preference usedSpace = findPreference("sync_used_space");
 					String text = "";
 					if(accountDem.getUISavedStatus() > 0) {
 						String allotedSpaceStr = Utilities.convertBytesToReadableString(accountDem.getSpaceAllocatedForUser()); 
@@ -250,7 +250,7 @@ public class SettingsActivity extends SyncPreferenceActivity{
 		DatabaseUtils dbUtils = new DatabaseUtils(this);
 		double cSize = dbUtils.getOfflineCacheSize();
 		String cacheSizeStr = Utilities.convertBytesToReadableString(cSize);
-		Preference cacheFolderSize = (Preference) findPreference("sync_app_cache");
+		Preference cacheFolderSize = findPreference("sync_app_cache");
 		String cacheSize = String.format(getText(R.string.cache_details).toString(), cacheSizeStr);
 		cacheFolderSize.setSummary(cacheSize);
 	}

@@ -103,10 +103,8 @@ public class OfflineFileUpdaterService extends Service {
     }
 
     private void downloadFile(final OfflineFileDEM offlineFile) {
-        final OfflineFileDEM curFile = offlineFile;
-        DataManagementFileDEM tmpFileDem = offlineFile.getSyncFileDem();
-        tmpFileDem.setIsOffline(true);
-        final DataManagementFileDEM syncFileDem = tmpFileDem;
+        final DataManagementFileDEM syncFileDem = offlineFile.getSyncFileDem();
+        syncFileDem.setIsOffline(true);
         handler = new FileDownloader(this) {
             @Override
             protected void onPreExecute() {
@@ -163,7 +161,7 @@ public class OfflineFileUpdaterService extends Service {
                     }
                 }
 
-                removeOfflineFileDemFromList(curFile);
+                removeOfflineFileDemFromList(offlineFile);
 
                 checkAndQueueFileDownloads();
             }
